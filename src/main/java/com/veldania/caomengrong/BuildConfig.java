@@ -1,0 +1,5 @@
+package com.veldania.caomengrong;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
