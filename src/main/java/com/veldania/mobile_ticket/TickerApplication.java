@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.androidquery.util.AQUtility;
+import com.veldania.net.AQueryHelper;
 import com.veldania.service.IndexImgsService;
 import com.veldania.util.LogDebugUtil;
 
@@ -63,7 +64,7 @@ public class TickerApplication extends Application {
     	protected Void doInBackground(Void... params) {
 
     		// Pruning runs only while the network is available.
-    		if (AQUtility.isNetworkAvailable()) {
+    		if (AQueryHelper.isNetworkAvailable()) {
     			
     			File cacheDir = AQUtility.getCacheDir(AQUtility.getContext());
     			long time = System.currentTimeMillis();

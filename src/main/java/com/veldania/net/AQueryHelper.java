@@ -1,5 +1,9 @@
 package com.veldania.net;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -18,6 +22,16 @@ public class AQueryHelper {
 	public static final long DEFAULT_CACHE_TIME = 7200000L;
 
 	/**
+	 * 网络是否可用(AQuery 0.25.9 的 AQUtility 没有这个方法)
+	 */
+	public static boolean isNetworkAvailable() {
+		ConnectivityManager cm = (ConnectivityManager) TickerApplication
+				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
 	 * 判断文件缓存是否过期
 	 * 
 	 * @param url
@@ -31,7 +45,7 @@ public class AQueryHelper {
 		boolean isExists = cacheFile.exists();
 		// 缓存不存在或已过期时返回true
 		return !isExists
-				|| System.currentTimeMillis() > cacheFile.lastModified();
+				|| System.currentTimeMillis() - cacheFile.lastModified() > DEFAULT_CACHE_TIME;
 
 	}
 
@@ -52,7 +66,7 @@ public class AQueryHelper {
 		File cacheDir = AQUtility.getCacheDir(TickerApplication.getInstance());
 		final File cacheFile = AQUtility.getCacheFile(cacheDir, url);
 		boolean isExists = cacheFile.exists();
-		boolean isNetable = AQUtility.isNetworkAvailable();
+		boolean isNetable = isNetworkAvailable();
 		if (!isExists) {
 			// With no cached file, a download happens only when online. Offline, the handler gets
 			// the missing file with status 100, so it must check the status before reading.
@@ -73,9 +87,9 @@ public class AQueryHelper {
 				handler.onloadOrHistoryDataCallback(url, cacheFile, new AjaxStatus(100, null));
 			}
 		} else {
-			// Same expiry rule as isCacheExpire.
-			boolean isExpaire = System.currentTimeMillis() > cacheFile
-					.lastModified();
+			// Same expiry rule as isCacheExpire: DEFAULT_CACHE_TIME after the file was written.
+			boolean isExpaire = System.currentTimeMillis() - cacheFile
+					.lastModified() > DEFAULT_CACHE_TIME;
 			// Offline, an existing file is handed over with status 200 whether or not it has
 			// expired. forceRefresh only takes effect when online.
 			if (isNetable) {

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.androidquery.util.AQUtility;
+import com.veldania.net.AQueryHelper;
 import com.veldania.model.IndexData_Img;
 import com.veldania.util.LogDebugUtil;
 
@@ -190,7 +190,7 @@ public class IndexImgsService extends Service {
 					}
 					// Downloads run only when the network is up; otherwise only the array is
 					// saved. A running task is asked to cancel before a new one starts.
-					if (AQUtility.isNetworkAvailable()) {
+					if (AQueryHelper.isNetworkAvailable()) {
 						if (indexImgTask != null && indexImgTask.getStatus() != AsyncTask.Status.FINISHED) {
 							indexImgTask.cancel(true);
 						}
