@@ -441,7 +441,7 @@ public class MapNavigationActivity extends FragmentActivity implements
 							fromAndTo, mode);
 					// 路径规划第五步：若有查询结果，将数据通过Handler传递到地图主界面显示
 					if (progDialog.isShowing()) {
-						if (routeResult != null || routeResult.size() > 0) {
+						if (routeResult != null && routeResult.size() > 0) {
 							handler.sendMessage(Message.obtain(handler,
 									ROUTE_SEARCH_RESULT));							
 						}
