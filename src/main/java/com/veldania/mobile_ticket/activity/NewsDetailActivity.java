@@ -132,6 +132,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements
 
 	private void initViews() {
 		info_webview_text = (WebView) findViewById(R.id.news_webview_text);
+		info_img = (ImageView) findViewById(R.id.news_img);
 		
 	    // 网页中的链接交给外部应用打开
 	    info_webview_text.setWebViewClient(new WebViewClient(){  
