@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AMap SDK's route search (a server): for every travel mode the route is the
- * straight path from the start to the target; a missing point is an AMapException.
+ * straight path from the start to the target; a missing point is an AMapException, and a start
+ * that is the target has no route (null).
  */
 package com.amap.api.search.route;
 
@@ -36,6 +37,10 @@ public class Route {
 			throws AMapException {
 		if (fromAndTo.from == null || fromAndTo.to == null) {
 			throw new AMapException("start or target point missing");
+		}
+		if (fromAndTo.from.getLatitude() == fromAndTo.to.getLatitude()
+				&& fromAndTo.from.getLongitude() == fromAndTo.to.getLongitude()) {
+			return null;
 		}
 		List<Route> routes = new ArrayList<Route>();
 		routes.add(new Route(fromAndTo.from, fromAndTo.to));
