@@ -155,11 +155,11 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             rl_company.setVisibility(View.VISIBLE);
             companyName.setText(contactUs.companyName);
         }
-        if (TextUtils.isEmpty(contactUs.email)) {
+        if (TextUtils.isEmpty(contactUs.mail)) {
             rl_mail.setVisibility(View.GONE);
         } else {
             rl_mail.setVisibility(View.VISIBLE);
-            email.setText(contactUs.email);
+            email.setText(contactUs.mail);
         }
 
         try {
