@@ -66,7 +66,7 @@ public class TickerApplication extends Application {
     		// Pruning runs only while the network is available.
     		if (AQueryHelper.isNetworkAvailable()) {
     			
-    			File cacheDir = AQUtility.getCacheDir(AQUtility.getContext());
+    			File cacheDir = AQUtility.getCacheDir(TickerApplication.this);
     			long time = System.currentTimeMillis();
     			
     			LogDebugUtil.v("FAN", "cache Dir=" + cacheDir.getAbsolutePath());
