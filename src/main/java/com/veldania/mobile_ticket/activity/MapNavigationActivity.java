@@ -470,9 +470,9 @@ public class MapNavigationActivity extends FragmentActivity implements
 					// Only the first route returned is drawn.
 					route = routeResult.get(0);
 					if (route != null) {
+						if (routeOverlay != null) routeOverlay.removeFormMap();
 						routeOverlay = new RouteOverlay(
 								getApplicationContext(), aMap, route);
-						routeOverlay.removeFormMap();
 						routeOverlay.addMarkerLine();
 					}				
 				}
