@@ -73,7 +73,7 @@ public class SingleImageActivity extends AbstractBaseActivity {
 	private void loadOrHistoryData() {
 		loadingHelp.onLoading();
 		imageLoader.id(mImageView).image(imgUrl, true, true, 0,
-				R.drawable.logo_def, new BitmapAjaxCallback() {
+				0, new BitmapAjaxCallback() {
 
 					@Override
 					protected void callback(String url, ImageView iv,
