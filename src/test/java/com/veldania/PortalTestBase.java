@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
 import com.veldania.stub.PortalServer;
 
@@ -38,6 +40,10 @@ public abstract class PortalTestBase {
 	public void freshCache() {
 		// AQuery keeps its cache folder in a static field; each test has a new app folder.
 		AQUtility.setCacheDir(null);
+		// Its image requests and memory cache are static too: a request still queued by an earlier
+		// test would hold every later request for the same URL.
+		AjaxCallback.cancel();
+		BitmapAjaxCallback.clearCache();
 	}
 
 	/** Runs the main looper until the condition holds (the network answers arrive on other threads). */
