@@ -1,0 +1,93 @@
+package com.veldania.mobile_ticket.fragment;
+
+import static com.veldania.mobile_ticket.fragment.MenuListFragmentTest.home;
+import static com.veldania.mobile_ticket.fragment.MenuListFragmentTest.shown;
+import static com.veldania.mobile_ticket.fragment.MenuListFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veldania.PortalTestBase;
+import com.veldania.caomengrong.R;
+import com.veldania.mobile_ticket.activity.IndexActivity;
+import com.veldania.mobile_ticket.activity.NewsDetailActivity;
+
+import org.junit.Test;
+
+public class NewsCenterFragmentTest extends PortalTestBase {
+
+	static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Taps the list row as a touch does and returns the activity it starts. */
+	static Intent tapRow(IndexActivity a, ListView list, int row) {
+		int pos = row + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void newsPagesBySrcAndOpensDetail() throws Exception {
+		IndexActivity a = home();
+		tap(a, 1, -1);
+		tap(a, 1, 1); // News > All, src "a"
+		NewsCenterFragment f = (NewsCenterFragment) shown(a, "LeftMenuCate10");
+		PullToRefreshListView ptr = f.getPullToRefreshListView();
+		ListView list = ptr.getRefreshableView();
+		View footer = list.findViewById(R.id.load_more_parent);
+		waitFor(() -> rows(list) == 10);
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(Mode.BOTH, ptr.getMode());
+
+		f.onPullUpToRefresh(ptr);
+		waitFor(() -> rows(list) == 12);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(Mode.PULL_DOWN_TO_REFRESH, ptr.getMode());
+		f.onPullDownToRefresh(ptr);
+		waitFor(() -> rows(list) == 10);
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(Mode.BOTH, ptr.getMode());
+
+		Intent i = tapRow(a, list, 1);
+		assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("102", i.getStringExtra("id"));
+
+		tap(a, 1, 0); // News > Empty (src "none") reloads the open list
+		TextView tip = (TextView) f.getView().findViewById(R.id.tv_load);
+		waitFor(() -> a.getString(R.string.no_news).equals(tip.getText().toString()));
+		assertEquals(0, rows(list));
+		assertEquals(View.GONE, footer.getVisibility());
+	}
+
+	@Test
+	public void failedPageShowsTheErrorViewWhoseTapRetriesFromPageOne() throws Exception {
+		IndexActivity a = home();
+		tap(a, 1, -1);
+		tap(a, 1, 1);
+		NewsCenterFragment f = (NewsCenterFragment) shown(a, "LeftMenuCate10");
+		ListView list = f.getPullToRefreshListView().getRefreshableView();
+		waitFor(() -> rows(list) == 10);
+		offline(a);
+		f.onPullUpToRefresh(f.getPullToRefreshListView()); // page 2 is not cached
+		View load = f.getView().findViewById(R.id.load_root);
+		assertEquals(View.VISIBLE, load.getVisibility());
+		assertEquals(a.getString(R.string.load_retry), ((TextView) load.findViewById(R.id.tv_load)).getText());
+		load.performClick(); // page 1 comes from the cache
+		assertEquals(View.GONE, load.getVisibility());
+		assertEquals(10, rows(list));
+	}
+
+	static void offline(IndexActivity a) {
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+}
