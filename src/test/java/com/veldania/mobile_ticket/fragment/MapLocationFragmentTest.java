@@ -1,0 +1,43 @@
+package com.veldania.mobile_ticket.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veldania.PortalTestBase;
+import com.veldania.caomengrong.R;
+import com.veldania.mobile_ticket.activity.IndexActivity;
+import com.veldania.mobile_ticket.activity.LocationOverlayActivity;
+
+import org.junit.Test;
+
+public class MapLocationFragmentTest extends PortalTestBase {
+
+	@Test
+	public void mapListShowsCompanyAndBranchAddressesAndTapOpensLocationMap() throws Exception {
+		IndexActivity home = start(IndexActivity.class, new Intent());
+		home.findViewById(R.id.tv_menu).performClick();
+		waitFor(() -> home.findViewById(R.id.btn_location) != null);
+		home.findViewById(R.id.btn_location).performClick();
+		waitFor(() -> home.findViewById(R.id.lv_call_list) != null && ((ListView) home.findViewById(R.id.lv_call_list)).getChildCount() == 3);
+		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
+		assertEquals(home.getString(R.string.btn_label_map), ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		String[][] rows = { { "Test Co:", "1 Test Road" }, { "North:", "2 North St" }, { "South:", "3 South St" } };
+		for (int i = 0; i < rows.length; i++) {
+			View row = list.getChildAt(i);
+			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.tv_map_company_name)).getText().toString());
+			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_map_company_address)).getText().toString());
+		}
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent map = shadowOf(home).getNextStartedActivity();
+		assertEquals(LocationOverlayActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("3 South St", map.getStringExtra("address"));
+		assertEquals("South", map.getStringExtra("title"));
+		assertEquals("23.1", map.getStringExtra("latitude"));
+		assertEquals("113.2", map.getStringExtra("longtitude"));
+	}
+}
