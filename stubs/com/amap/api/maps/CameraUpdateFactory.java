@@ -8,10 +8,10 @@ import com.amap.api.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
 	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-		return new CameraUpdate(target, zoom, null, 0);
+		return new CameraUpdate(target, zoom, null);
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		return new CameraUpdate(null, Float.NaN, bounds, padding);
+		return new CameraUpdate(null, 0, bounds);
 	}
 }

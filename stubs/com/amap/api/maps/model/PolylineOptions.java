@@ -3,15 +3,13 @@
  */
 package com.amap.api.maps.model;
 
-import android.graphics.Color;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private int color = Color.BLUE;
-	private float width = 8;
+	private int color;
+	private float width;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -26,17 +24,5 @@ public class PolylineOptions {
 	public PolylineOptions width(float px) {
 		width = px;
 		return this;
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public float getWidth() {
-		return width;
 	}
 }
