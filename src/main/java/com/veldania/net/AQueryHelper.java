@@ -22,7 +22,7 @@ public class AQueryHelper {
 	public static final long DEFAULT_CACHE_TIME = 7200000L;
 
 	/**
-	 * 网络是否可用(AQuery 0.25.9 的 AQUtility 没有这个方法)
+	 * 网络是否可用(AQuery 的 AQUtility 没有这个方法)
 	 */
 	public static boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) TickerApplication
