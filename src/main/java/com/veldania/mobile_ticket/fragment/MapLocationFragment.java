@@ -16,7 +16,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.veldania.adapter.LocationCallingnAdapter;
 import com.veldania.caomengrong.R;
 import com.veldania.config.UrlConfig;
-import com.veldania.mobile_ticket.activity.LocationOverlayActivity;
+import com.veldania.mobile_ticket.activity.MapNavigationActivity;
 import com.veldania.model.Branch;
 import com.veldania.model.ContactUs;
 import com.veldania.net.AQueryHelper;
@@ -80,7 +80,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 				// The map screen opens only when address, lat and lng are all non-empty. Title may
 				// be empty.
 				if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-					Intent intent = new Intent(getActivity(), LocationOverlayActivity.class);
+					Intent intent = new Intent(getActivity(), MapNavigationActivity.class);
 					intent.putExtra("address", address);
 					intent.putExtra("title", title);
 					intent.putExtra("latitude", lat);

@@ -11,19 +11,15 @@ import android.widget.TextView;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
 import com.veldania.mobile_ticket.activity.IndexActivity;
-import com.veldania.mobile_ticket.activity.LocationOverlayActivity;
+import com.veldania.mobile_ticket.activity.MapNavigationActivity;
 
 import org.junit.Test;
 
 public class MapLocationFragmentTest extends PortalTestBase {
 
 	@Test
-	public void mapListShowsCompanyAndBranchAddressesAndTapOpensLocationMap() throws Exception {
-		IndexActivity home = start(IndexActivity.class, new Intent());
-		home.findViewById(R.id.tv_menu).performClick();
-		waitFor(() -> home.findViewById(R.id.btn_location) != null);
-		home.findViewById(R.id.btn_location).performClick();
-		waitFor(() -> home.findViewById(R.id.lv_call_list) != null && ((ListView) home.findViewById(R.id.lv_call_list)).getChildCount() == 3);
+	public void mapListShowsCompanyAndBranchAddressesAndTapOpensNavigationMap() throws Exception {
+		IndexActivity home = openMapList();
 		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
 		assertEquals(home.getString(R.string.btn_label_map), ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		String[][] rows = { { "Test Co:", "1 Test Road" }, { "North:", "2 North St" }, { "South:", "3 South St" } };
@@ -32,12 +28,28 @@ public class MapLocationFragmentTest extends PortalTestBase {
 			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.tv_map_company_name)).getText().toString());
 			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_map_company_address)).getText().toString());
 		}
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		Intent map = shadowOf(home).getNextStartedActivity();
-		assertEquals(LocationOverlayActivity.class.getName(), map.getComponent().getClassName());
+		Intent map = tapRow(home, 2);
+		assertEquals(MapNavigationActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("3 South St", map.getStringExtra("address"));
 		assertEquals("South", map.getStringExtra("title"));
 		assertEquals("23.1", map.getStringExtra("latitude"));
 		assertEquals("113.2", map.getStringExtra("longtitude"));
+	}
+
+	/** From the home screen, the menu's map button: the company and branch list. */
+	public static IndexActivity openMapList() throws Exception {
+		IndexActivity home = start(IndexActivity.class, new Intent());
+		home.findViewById(R.id.tv_menu).performClick();
+		waitFor(() -> home.findViewById(R.id.btn_location) != null);
+		home.findViewById(R.id.btn_location).performClick();
+		waitFor(() -> home.findViewById(R.id.lv_call_list) != null && ((ListView) home.findViewById(R.id.lv_call_list)).getChildCount() == 3);
+		return home;
+	}
+
+	/** The intent that a tap on the map list's row sends. */
+	public static Intent tapRow(IndexActivity home, int position) {
+		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return shadowOf(home).getNextStartedActivity();
 	}
 }
