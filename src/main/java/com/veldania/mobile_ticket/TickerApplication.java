@@ -46,6 +46,7 @@ public class TickerApplication extends Application {
         // Started on every process start.
         Intent startFromBootIntent = new Intent(this, IndexImgsService.class);
         startService(startFromBootIntent);
+        new CacheFileTask().execute();
 
     }
 

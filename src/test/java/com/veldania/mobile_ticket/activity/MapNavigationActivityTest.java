@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 import com.amap.api.maps.model.Marker;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.mobile_ticket.fragment.MapLocationFragmentTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,15 +30,11 @@ public class MapNavigationActivityTest extends PortalTestBase {
 	private MapNavigationActivity a;
 
 	@Before
-	public void startAtCompany() {
+	public void startAtCompany() throws Exception {
 		// a fresh process has had no location fix yet
 		ReflectionHelpers.setStaticField(MapNavigationActivity.class, "startLatLng", null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapNavigationActivity.class);
-		intent.putExtra("address", "1 Test Road");
-		intent.putExtra("title", "Test Co");
-		intent.putExtra("latitude", "39.9");
-		intent.putExtra("longtitude", "116.4");
-		a = start(MapNavigationActivity.class, intent);
+		// the map list's first row: the company
+		a = start(MapNavigationActivity.class, MapLocationFragmentTest.tapRow(MapLocationFragmentTest.openMapList(), 0));
 	}
 
 	@Test
