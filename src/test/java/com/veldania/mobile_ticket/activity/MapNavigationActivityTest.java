@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -110,8 +109,7 @@ public class MapNavigationActivityTest extends PortalTestBase {
 	}
 
 	private void assertTab(int id, int drawable) {
-		assertEquals(((GradientDrawable) a.getDrawable(drawable)).getColor().getDefaultColor(),
-				((GradientDrawable) a.findViewById(id).getBackground()).getColor().getDefaultColor());
+		assertEquals(drawable, shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId());
 	}
 
 	private void assertOnlyMarker(String snippet, double lat, double lng) {
