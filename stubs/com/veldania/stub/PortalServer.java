@@ -65,15 +65,6 @@ public class PortalServer {
 		return new PortalServer(dataFile, port);
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** -Dportal.data=path/to/portal-data.json, -Dportal.port (default 80). */
-	public static void main(String[] args) throws IOException {
-		start(new File(System.getProperty("portal.data")), Integer.getInteger("portal.port", 80));
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		int code = 200;
 		String type = "application/json; charset=utf-8";
