@@ -1,7 +1,6 @@
 package com.veldania.mobile_ticket.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,8 +31,7 @@ public class StartTest extends PortalTestBase {
 
 		final IndexActivity home = start(IndexActivity.class, next);
 		final TextView title = (TextView) home.findViewById(R.id.tv_title);
-		waitFor(() -> "Test Portal".equals(title.getText().toString()));
-		System.out.println("Home title: " + title.getText());
-		assertTrue(true);
+		waitFor(() -> !"".equals(title.getText().toString()));
+		assertEquals("Test Portal", title.getText().toString());
 	}
 }
