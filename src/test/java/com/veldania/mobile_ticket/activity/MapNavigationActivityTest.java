@@ -9,11 +9,13 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.amap.api.maps.model.Marker;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
 import com.veldania.mobile_ticket.fragment.MapLocationFragmentTest;
+import com.veldania.mobile_ticket.fragment.NewsCenterFragmentTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +35,8 @@ public class MapNavigationActivityTest extends PortalTestBase {
 		// a fresh process has had no location fix yet
 		ReflectionHelpers.setStaticField(MapNavigationActivity.class, "startLatLng", null);
 		// the map list's first row: the company
-		a = start(MapNavigationActivity.class, MapLocationFragmentTest.tapRow(MapLocationFragmentTest.openMapList(), 0));
+		IndexActivity home = MapLocationFragmentTest.openList(R.id.btn_location);
+		a = start(MapNavigationActivity.class, NewsCenterFragmentTest.tapRow(home, (ListView) home.findViewById(R.id.lv_call_list), 0));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.veldania.mobile_ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +18,7 @@ public class MapLocationFragmentTest extends PortalTestBase {
 
 	@Test
 	public void mapListShowsCompanyAndBranchAddressesAndTapOpensNavigationMap() throws Exception {
-		IndexActivity home = openMapList();
+		IndexActivity home = openList(R.id.btn_location);
 		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
 		assertEquals(home.getString(R.string.btn_label_map), ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		String[][] rows = { { "Test Co:", "1 Test Road" }, { "North:", "2 North St" }, { "South:", "3 South St" } };
@@ -28,7 +27,7 @@ public class MapLocationFragmentTest extends PortalTestBase {
 			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.tv_map_company_name)).getText().toString());
 			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_map_company_address)).getText().toString());
 		}
-		Intent map = tapRow(home, 2);
+		Intent map = NewsCenterFragmentTest.tapRow(home, list, 2);
 		assertEquals(MapNavigationActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("3 South St", map.getStringExtra("address"));
 		assertEquals("South", map.getStringExtra("title"));
@@ -36,20 +35,13 @@ public class MapLocationFragmentTest extends PortalTestBase {
 		assertEquals("113.2", map.getStringExtra("longtitude"));
 	}
 
-	/** From the home screen, the menu's map button: the company and branch list. */
-	public static IndexActivity openMapList() throws Exception {
+	/** From the home screen, a menu footer button (map or call): the company and branch list. */
+	public static IndexActivity openList(int button) throws Exception {
 		IndexActivity home = start(IndexActivity.class, new Intent());
 		home.findViewById(R.id.tv_menu).performClick();
-		waitFor(() -> home.findViewById(R.id.btn_location) != null);
-		home.findViewById(R.id.btn_location).performClick();
+		waitFor(() -> home.findViewById(button) != null);
+		home.findViewById(button).performClick();
 		waitFor(() -> home.findViewById(R.id.lv_call_list) != null && ((ListView) home.findViewById(R.id.lv_call_list)).getChildCount() == 3);
 		return home;
-	}
-
-	/** The intent that a tap on the map list's row sends. */
-	public static Intent tapRow(IndexActivity home, int position) {
-		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
-		list.performItemClick(list.getChildAt(position), position, position);
-		return shadowOf(home).getNextStartedActivity();
 	}
 }

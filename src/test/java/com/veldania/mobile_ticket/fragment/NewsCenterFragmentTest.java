@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
@@ -29,8 +30,30 @@ public class NewsCenterFragmentTest extends PortalTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/**
+	 * A list of 12 or 11 rows in pages of 10: the first page with both pulls and no footer, the
+	 * last page with the "no more" footer and only the pull down, which goes back to page one.
+	 */
+	static ListView assertPages(OnRefreshListener2<ListView> f, PullToRefreshListView ptr, int all) throws Exception {
+		ListView list = ptr.getRefreshableView();
+		View footer = list.findViewById(R.id.load_more_parent);
+		waitFor(() -> rows(list) == 10);
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(Mode.BOTH, ptr.getMode());
+
+		f.onPullUpToRefresh(ptr);
+		waitFor(() -> rows(list) == all);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(Mode.PULL_DOWN_TO_REFRESH, ptr.getMode());
+		f.onPullDownToRefresh(ptr);
+		waitFor(() -> rows(list) == 10);
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(Mode.BOTH, ptr.getMode());
+		return list;
+	}
+
 	/** Taps the list row as a touch does and returns the activity it starts. */
-	static Intent tapRow(IndexActivity a, ListView list, int row) {
+	public static Intent tapRow(IndexActivity a, ListView list, int row) {
 		int pos = row + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
 		return shadowOf(a).getNextStartedActivity();
@@ -42,21 +65,8 @@ public class NewsCenterFragmentTest extends PortalTestBase {
 		tap(a, 1, -1);
 		tap(a, 1, 1); // News > All, src "a"
 		NewsCenterFragment f = (NewsCenterFragment) shown(a, "LeftMenuCate10");
-		PullToRefreshListView ptr = f.getPullToRefreshListView();
-		ListView list = ptr.getRefreshableView();
+		ListView list = assertPages(f, f.getPullToRefreshListView(), 12);
 		View footer = list.findViewById(R.id.load_more_parent);
-		waitFor(() -> rows(list) == 10);
-		assertEquals(View.GONE, footer.getVisibility());
-		assertEquals(Mode.BOTH, ptr.getMode());
-
-		f.onPullUpToRefresh(ptr);
-		waitFor(() -> rows(list) == 12);
-		assertEquals(View.VISIBLE, footer.getVisibility());
-		assertEquals(Mode.PULL_DOWN_TO_REFRESH, ptr.getMode());
-		f.onPullDownToRefresh(ptr);
-		waitFor(() -> rows(list) == 10);
-		assertEquals(View.GONE, footer.getVisibility());
-		assertEquals(Mode.BOTH, ptr.getMode());
 
 		Intent i = tapRow(a, list, 1);
 		assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());

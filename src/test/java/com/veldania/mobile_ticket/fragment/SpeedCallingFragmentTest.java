@@ -1,7 +1,6 @@
 package com.veldania.mobile_ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,11 +17,7 @@ public class SpeedCallingFragmentTest extends PortalTestBase {
 
 	@Test
 	public void callListShowsCompanyAndBranchPhonesAndTapOpensDialer() throws Exception {
-		IndexActivity home = start(IndexActivity.class, new Intent());
-		home.findViewById(R.id.tv_menu).performClick();
-		waitFor(() -> home.findViewById(R.id.btn_call) != null);
-		home.findViewById(R.id.btn_call).performClick();
-		waitFor(() -> home.findViewById(R.id.lv_call_list) != null && ((ListView) home.findViewById(R.id.lv_call_list)).getChildCount() == 3);
+		IndexActivity home = MapLocationFragmentTest.openList(R.id.btn_call);
 		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
 		assertEquals(home.getString(R.string.btn_label_call), ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		String[][] rows = { { "Test Co:", "010-1" }, { "North:", "010-2" }, { "South:", "020-3" } };
@@ -31,8 +26,7 @@ public class SpeedCallingFragmentTest extends PortalTestBase {
 			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
 			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.tv_company_tel)).getText().toString());
 		}
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent dial = shadowOf(home).getNextStartedActivity();
+		Intent dial = NewsCenterFragmentTest.tapRow(home, list, 1);
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:010-2", dial.getDataString());
 	}
