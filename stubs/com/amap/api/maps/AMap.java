@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap SDK's map (a renderer): keeps its markers, lines, camera (target and zoom),
  * UI settings and listeners in memory and draws no tiles. Its view is a plain FrameLayout holding a
- * view for each marker and line. A tap on a marker goes to the marker click listener and, unless
+ * view for each marker and line; it places nothing by coordinates: each marker sits at its own size
+ * in the centre, the info window at its own size at the top, centred across. A tap on a marker goes to the marker click listener and, unless
  * that consumes it, shows the InfoWindowAdapter's window; a tap on that window goes to the info
  * window click listener. The first layout of the view reports onMapLoaded.
  */
@@ -9,6 +10,7 @@ package com.amap.api.maps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -140,7 +142,8 @@ public class AMap {
 				}
 			}
 		});
-		view.addView(markerView);
+		view.addView(markerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		return marker;
 	}
 
@@ -182,6 +185,7 @@ public class AMap {
 			}
 		});
 		infoWindow = window;
-		view.addView(window);
+		view.addView(window, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 	}
 }
