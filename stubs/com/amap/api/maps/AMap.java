@@ -2,9 +2,10 @@
  * Stand-in for the AMap SDK's map (a renderer): keeps its markers, lines, camera (target and zoom),
  * UI settings and listeners in memory and draws no tiles. Its view is a plain FrameLayout holding a
  * view for each marker and line; it places nothing by coordinates: each marker sits at its own size
- * in the centre, the info window at its own size at the top, centred across. A tap on a marker goes to the marker click listener and, unless
- * that consumes it, shows the InfoWindowAdapter's window; a tap on that window goes to the info
- * window click listener. The first layout of the view reports onMapLoaded.
+ * in the centre, the info window at its own size at the top, centred across. A tap on a marker goes
+ * to the marker click listener and, unless that consumes it, shows the InfoWindowAdapter's window;
+ * a tap on that window goes to the info window click listener. The first layout of the view reports
+ * onMapLoaded.
  */
 package com.amap.api.maps;
 
