@@ -139,7 +139,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 					// instance found by tag.
 					if (tempFrag == null) {
 						tempFrag = new SpeedCallingFragment();
-						t.replace(R.id.content, tempFrag, fragTag);
+						t.add(R.id.content, tempFrag, fragTag);
 					}
 				}
 					break;
@@ -147,7 +147,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 					changeTitle(-1, str_map);
 					if (tempFrag == null) {
 						tempFrag = new MapLocationFragment();
-						t.replace(R.id.content, tempFrag, fragTag);
+						t.add(R.id.content, tempFrag, fragTag);
 					}
 				}
 					break;
@@ -231,7 +231,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 					}
 						break;
 					}
-					t.replace(R.id.content, tempFrag, fragTag);
+					t.add(R.id.content, tempFrag, fragTag);
 				}
 
 				t.hide(contentFrag);
@@ -369,7 +369,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 						}
 							break;
 						}
-						t.replace(R.id.content, tempFrag, fragTag);
+						t.add(R.id.content, tempFrag, fragTag);
 					}
 
 					t.hide(contentFrag);

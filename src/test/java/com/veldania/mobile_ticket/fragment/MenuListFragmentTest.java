@@ -2,6 +2,7 @@ package com.veldania.mobile_ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,8 @@ public class MenuListFragmentTest extends PortalTestBase {
 
 		click(a, R.id.tv_menu);
 		tap(a, 3, -1);
-		assertTrue(shown(a, "LeftMenuCate30") instanceof ContactUsFragment);
+		Fragment contact = shown(a, "LeftMenuCate30");
+		assertTrue(contact instanceof ContactUsFragment);
 		assertEquals("Contact", title(a));
 		assertEquals(View.GONE, behind.getVisibility());
 		tap(a, 1, -1); // a group with children only expands
@@ -105,6 +107,8 @@ public class MenuListFragmentTest extends PortalTestBase {
 		click(a, R.id.btn_location);
 		assertTrue(shown(a, MapLocationFragment.TAG) instanceof MapLocationFragment);
 		assertEquals(a.getString(R.string.btn_label_map), title(a));
+		tap(a, 3, -1); // hidden, not replaced: the first contact screen comes back
+		assertSame(contact, shown(a, "LeftMenuCate30"));
 		click(a, R.id.btn_setting);
 		assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
