@@ -266,9 +266,9 @@ public class IndexActivity extends SlidingFragmentActivity implements
 			boolean needSel = false;
 
 			if (lastGroupClickPosition != groupPosition) {
-				// Repositioning is checked only for a previous group above 0 that still exists in
-				// the adapter; -1 (nothing opened yet) and group 0 skip it.
-				if (lastGroupClickPosition > 0
+				// Repositioning is checked only for a previous group that still exists in the
+				// adapter; -1 (nothing opened yet) skips it.
+				if (lastGroupClickPosition >= 0
 						&& lastGroupClickPosition < parent
 								.getExpandableListAdapter().getGroupCount()) {
 					// 列表已滚过上次展开的分组时，折叠后需重新定位到所点分组
