@@ -211,7 +211,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                     int count = Integer.parseInt(json.getString("ttl"));
                     if (count > 0)
                         hasBranch = true;
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -13,16 +13,21 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxStatus;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.BranchActivity;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 import com.veldania.mobile_ticket.activity.LocationOverlayActivity;
 import com.veldania.mobile_ticket.activity.SingleImageActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -70,6 +75,13 @@ public class ContactUsFragmentTest extends PortalTestBase {
 		assertEquals(SingleImageActivity.class.getName(), qrIntent.getComponent().getClassName());
 		assertEquals("http://m.test.example", qrIntent.getStringExtra("img_url"));
 		assertTrue(qrIntent.getBooleanExtra("IS_QR", false));
+
+		// a count that is no number hides the branch row
+		ContactUsFragment f = (ContactUsFragment) home.getSupportFragmentManager().findFragmentByTag("LeftMenuCate30");
+		File bad = File.createTempFile("count", ".json");
+		Files.write(bad.toPath(), "{\"ttl\":\"\"}".getBytes());
+		f.onloadOrHistoryDataCallback(UrlConfig.BRANCH_URL_COUNT, bad, new AjaxStatus(200, "OK"));
+		assertEquals(View.GONE, home.findViewById(R.id.rl_branch).getVisibility());
 	}
 
 	private static String text(IndexActivity a, int id) {
