@@ -228,11 +228,12 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                     JSONObject root = new JSONObject(dataStr);
                     ContactUs contactUs = ContactUs.newInstance(root);
                     setData(contactUs);
-                    // Dismissed only after the data is shown. On a JSONException the loading view
-                    // stays up.
+                    // Dismissed only after the data is shown. On a JSONException the error view
+                    // offers a retry.
                     loadingHelp.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingHelp.onError();
                 }
             }
         }
