@@ -58,7 +58,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 	/**
 	 * Pre-fills cates from a JSON array string. On a parse error, the entries read before the bad
 	 * element are kept. While cates is non-empty and the cache has not expired, loadOrHistoryData
-	 * makes no request.
+	 * makes no request and shows cates as they are.
 	 */
 	public MenuListFragment(String cate, String currentAppName) {
 		this.currentAppName = currentAppName;
@@ -154,6 +154,10 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 				AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CATEGORY_URL, this, false);
 				AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CATEGORY_PROD_URL, this, false);
 			}
+		} else if (mAdapter.getGroupCount() <= 0) {
+			// A list pre-filled by the constructor is shown without a request.
+			loadingHelp.dismiss();
+			mAdapter.setData(cates);
 		}
 	}
 

@@ -10,20 +10,26 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 import com.veldania.mobile_ticket.activity.SettingActivity;
 import com.veldania.model.LeftMenuCate;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MenuListFragmentTest extends PortalTestBase {
@@ -143,5 +149,18 @@ public class MenuListFragmentTest extends PortalTestBase {
 		assertEquals(0, second.size());
 		ad.setProdCate(new ArrayList<LeftMenuCate>());
 		assertEquals(toys, first.getChild(0));
+	}
+
+	@Test
+	public void aPrefilledMenuShowsWithoutARequestWhileTheCacheIsFresh() throws Exception {
+		File cache = AQUtility.getCacheFile(AQUtility.getCacheDir(RuntimeEnvironment.getApplication()), UrlConfig.CATEGORY_URL);
+		Files.write(cache.toPath(), "[]".getBytes());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MenuListFragment f = new MenuListFragment("[{\"name\":\"Home\",\"type\":4}]", "App");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		ExpandableListView list = (ExpandableListView) f.getView().findViewById(R.id.list_menu);
+		assertEquals("Home", ((LeftMenuCate) list.getExpandableListAdapter().getGroup(0)).name);
+		assertEquals(View.GONE, f.getView().findViewById(R.id.load_root).getVisibility());
 	}
 }
