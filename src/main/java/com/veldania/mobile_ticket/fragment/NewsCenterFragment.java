@@ -44,6 +44,8 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
     private boolean hasMore = true;
     private int totalnum = 0;
     private int pageIndex;
+    /** The URL of the request in flight. */
+    private String requestUrl;
     private View footer_parent;
     private String src = "";
 
@@ -102,6 +104,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
             params.put("p", "" + i);
 
             String url = UrlConfig.buildUrl(UrlConfig.INFOS_URL, params);
+            requestUrl = url;
             AQueryHelper.loadOrHistoryData(aquery, url, this, force);
         }
     }
@@ -109,6 +112,12 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile,
             AjaxStatus status) {
+        // Only the reply to the latest request counts: one for a list that a new src or cid has
+        // since replaced, or a second reply to the same URL, is dropped.
+        if (!url.equals(requestUrl)) {
+            return;
+        }
+        requestUrl = null;
         // Done before parsing so that failed and empty replies also stop the spinner and free the
         // next request.
         mPullToRefreshListView.onRefreshComplete();

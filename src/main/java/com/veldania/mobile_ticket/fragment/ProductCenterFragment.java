@@ -44,6 +44,8 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
     private boolean hasMore;
     private int totalnum;
     private int pageIndex;
+    /** The URL of the request in flight. */
+    private String requestUrl;
     private String cid = "";
     private View footer_parent;
 
@@ -101,6 +103,7 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
             params.put("cid", cid);
 
             String url = UrlConfig.buildUrl(UrlConfig.PRODUCTS_URL, params);
+            requestUrl = url;
             AQueryHelper.loadOrHistoryData(aquery, url, this, force);
         }
     }
@@ -108,6 +111,12 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile,
             AjaxStatus status) {
+        // Only the reply to the latest request counts: one for a list that a new src or cid has
+        // since replaced, or a second reply to the same URL, is dropped.
+        if (!url.equals(requestUrl)) {
+            return;
+        }
+        requestUrl = null;
         mPullToRefreshListView.onRefreshComplete();
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         isIdel = true;

@@ -14,15 +14,24 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 import com.veldania.mobile_ticket.activity.NewsDetailActivity;
+import com.veldania.net.ILoadData;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class NewsCenterFragmentTest extends PortalTestBase {
 
@@ -77,6 +86,19 @@ public class NewsCenterFragmentTest extends PortalTestBase {
 		waitFor(() -> a.getString(R.string.no_news).equals(tip.getText().toString()));
 		assertEquals(0, rows(list));
 		assertEquals(View.GONE, footer.getVisibility());
+		lateReply(f, UrlConfig.INFOS_URL, "src", "a", "p", "1"); // the earlier src's page is dropped
+		assertEquals(0, rows(list));
+	}
+
+	/** Hands the fragment the cached reply to a request as if it came only now. */
+	static void lateReply(ILoadData f, String base, String... params) {
+		Map<String, String> p = new HashMap<String, String>();
+		for (int i = 0; i < params.length; i += 2) {
+			p.put(params[i], params[i + 1]);
+		}
+		String url = UrlConfig.buildUrl(base, p);
+		File cache = AQUtility.getCacheFile(AQUtility.getCacheDir(RuntimeEnvironment.getApplication()), url);
+		f.onloadOrHistoryDataCallback(url, cache, new AjaxStatus(200, "OK"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.veldania.mobile_ticket.fragment.MenuListFragmentTest.home;
 import static com.veldania.mobile_ticket.fragment.MenuListFragmentTest.shown;
 import static com.veldania.mobile_ticket.fragment.MenuListFragmentTest.tap;
 import static com.veldania.mobile_ticket.fragment.NewsCenterFragmentTest.assertPages;
+import static com.veldania.mobile_ticket.fragment.NewsCenterFragmentTest.lateReply;
 import static com.veldania.mobile_ticket.fragment.NewsCenterFragmentTest.rows;
 import static com.veldania.mobile_ticket.fragment.NewsCenterFragmentTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 import com.veldania.mobile_ticket.activity.ProductDetailActivity;
 
@@ -40,5 +42,7 @@ public class ProductCenterFragmentTest extends PortalTestBase {
 		waitFor(() -> a.getString(R.string.no_products).equals(tip.getText().toString()));
 		assertEquals(0, rows(list));
 		assertEquals(View.GONE, footer.getVisibility());
+		lateReply(f, UrlConfig.PRODUCTS_URL, "pnum", "1", "cid", "1"); // the earlier cid's page is dropped
+		assertEquals(0, rows(list));
 	}
 }
