@@ -62,6 +62,10 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment that the system re-creates through the empty constructor gets its src back.
+        if (savedInstanceState != null) {
+            src = savedInstanceState.getString("src", "");
+        }
         aquery = new AQuery(getActivity());
         // Added before initFromCache calls setAdapter, because older ListView versions reject
         // footers added after an adapter. It stays hidden until the last page.
@@ -72,6 +76,12 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
         footer_parent.setVisibility(View.GONE);
         mPullToRefreshListView.getRefreshableView().addFooterView(footer);
         initFromCache();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("src", src);
     }
 
     /**

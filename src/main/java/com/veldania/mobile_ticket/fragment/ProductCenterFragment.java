@@ -61,6 +61,10 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment that the system re-creates through the empty constructor gets its cid back.
+        if (savedInstanceState != null) {
+            cid = savedInstanceState.getString("cid", "");
+        }
         aquery = new AQuery(getActivity());
         // Added before initFromCache calls setAdapter, which older ListView versions require for
         // footers.
@@ -71,6 +75,12 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
         footer_parent.setVisibility(View.GONE);
         mPullToRefreshListView.getRefreshableView().addFooterView(footer);
         initFromCache();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cid", cid);
     }
 
     /**

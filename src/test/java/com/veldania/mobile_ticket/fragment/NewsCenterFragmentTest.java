@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -31,7 +32,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsCenterFragmentTest extends PortalTestBase {
 
@@ -121,5 +124,18 @@ public class NewsCenterFragmentTest extends PortalTestBase {
 
 	static void offline(IndexActivity a) {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void recreatedListsKeepTheirSrcAndCid() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsCenterFragment("none"), "news")
+				.add(android.R.id.content, new ProductCenterFragment("2"), "prod").commit();
+		c.recreate();
+		FragmentActivity a = c.get();
+		TextView news = (TextView) a.getSupportFragmentManager().findFragmentByTag("news").getView().findViewById(R.id.tv_load);
+		TextView prod = (TextView) a.getSupportFragmentManager().findFragmentByTag("prod").getView().findViewById(R.id.tv_load);
+		waitFor(() -> a.getString(R.string.no_news).equals(news.getText().toString())
+				&& a.getString(R.string.no_products).equals(prod.getText().toString()));
 	}
 }
