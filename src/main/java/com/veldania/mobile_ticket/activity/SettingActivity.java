@@ -136,11 +136,28 @@ public class SettingActivity extends AbstractBaseActivity implements
 	public void onClearCache(DialogInterface dialog, int which) {
 
 		showDialog(PROGRESS_DIALOG);
-		CacheUtil.clear();
-		tv_cacheSize.setText(CacheUtil.getSize());
-		Toast.makeText(getApplicationContext(), R.string.pref_clear_succ,
-				Toast.LENGTH_LONG).show();
-		dismissDialog(PROGRESS_DIALOG);
+		// Cleared off the UI thread, so the progress dialog shows while the files go.
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				CacheUtil.clear();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						// A screen closed meanwhile has no dialog left to dismiss.
+						if (isFinishing()) {
+							return;
+						}
+						tv_cacheSize.setText(CacheUtil.getSize());
+						Toast.makeText(getApplicationContext(), R.string.pref_clear_succ,
+								Toast.LENGTH_LONG).show();
+						dismissDialog(PROGRESS_DIALOG);
+					}
+				});
+			}
+		}).start();
 	}
 
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingActivityTest extends PortalTestBase {
@@ -43,7 +46,13 @@ public class SettingActivityTest extends PortalTestBase {
 
 		a.findViewById(R.id.rl_clear_cache).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the tasks up to the click alone, not the end of the clearing
+		for (int i = 0; i < 10 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
 		assertFalse(cached.exists());
 		assertEquals("0 bytes", size.getText().toString());
 		assertEquals(a.getString(R.string.pref_clear_succ), ShadowToast.getTextOfLatestToast());
