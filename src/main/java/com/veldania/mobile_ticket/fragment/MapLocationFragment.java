@@ -57,8 +57,8 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Marks no request in flight. It is cleared when a load starts and set again in every
-		// callback, so a retry cannot start a second contact request while one is pending.
+		// Marks no request in flight. It is cleared when a load starts and set again when its last
+		// answer arrives, so a retry cannot start a second load while one is pending.
 		isIdel = true;
 		loadOrHistoryData();
 	}
@@ -71,12 +71,12 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Positions index straight into datas. The contact entry is always at 0, followed
-				// by the branches in server order.
-				String address = datas.get(position).address;
-				String title = datas.get(position).name;
-				String lat = datas.get(position).lat;
-				String lng = datas.get(position).lng;
+				// Positions index straight into the adapter's rows. The contact entry is always at
+				// 0, followed by the branches in server order.
+				String address = locationAdapter.getItem(position).address;
+				String title = locationAdapter.getItem(position).name;
+				String lat = locationAdapter.getItem(position).lat;
+				String lng = locationAdapter.getItem(position).lng;
 				// The map screen opens only when address, lat and lng are all non-empty. Title may
 				// be empty.
 				if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
@@ -100,8 +100,6 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 
 	@Override
 	public void loadOrHistoryData() {
-		// Cleared on every call, even when a request is still pending and nothing new is started.
-		datas.clear();
 		if (isIdel) {
 			// The spinner is shown only while the list is empty. A reload with rows already shown
 			// keeps them visible.
@@ -130,10 +128,15 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 				branch.address = contactUs.linkAddress;
 				branch.lat = contactUs.lat;
 				branch.lng = contactUs.lng;
+				// A new list, so the adapter keeps the rows it shows until the branches are in.
+				datas = new ArrayList<Branch>();
 				datas.add(branch);
+				// The branch request belongs to this load, which ends with its answer.
+				isIdel = false;
 				AQueryHelper.loadOrHistoryData(aquery, UrlConfig.BRANCH_URL_ADD, this, false);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingHelp.onError();
 			}
 		}
 		if (UrlConfig.BRANCH_URL_ADD.equals(url)) {
@@ -160,6 +163,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 					locationAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingHelp.onError();
 				}
 			}
 		}

@@ -82,9 +82,8 @@ public class SpeedCallingFragment extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                // Positions map straight onto datas, since no header is added and the adapter is
-                // given this same list.
-                String phoneNumber = datas.get(position).tel;
+                // Positions map straight onto the adapter's rows, since no header is added.
+                String phoneNumber = adapter.getItem(position).tel;
                 Log.e("veldania", "number call==" + phoneNumber);
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -102,9 +101,6 @@ public class SpeedCallingFragment extends Fragment implements
 
     @Override
     public void loadOrHistoryData() {
-        // Runs before the busy check, so a retry while a request is pending still empties the
-        // list.
-        datas.clear();
         if (isIdel) {
             if (adapter.getCount() <= 0) {
                 loadingHelp.onLoading();
@@ -118,8 +114,8 @@ public class SpeedCallingFragment extends Fragment implements
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile,
             AjaxStatus status) {
-        // Set on the first reply already, so the chained branch request runs while the fragment
-        // counts as idle.
+        // Set on every reply; the contact reply clears it again for the branch request it chains,
+        // so a new load waits for the whole chain.
         isIdel = true;
         // Replies are told apart by URL. The branch request starts only after the contact reply
         // parses, which keeps the company entry first.
@@ -136,13 +132,17 @@ public class SpeedCallingFragment extends Fragment implements
                 Branch centralBranch = new Branch();
                 centralBranch.name = contactUs.companyName;
                 centralBranch.tel = contactUs.phone;
+                // A new list, so the adapter keeps the rows it shows until the branches are in.
+                datas = new ArrayList<Branch>();
                 datas.add(centralBranch);
+                isIdel = false;
                 AQueryHelper.loadOrHistoryData(aquery,
                         UrlConfig.BRANCH_URL_TEL, this, false);
             } catch (JSONException e) {
-                // On a parse error the branch request is never made and the adapter is not
-                // updated.
+                // On a parse error the branch request is never made and the error view offers a
+                // retry.
                 e.printStackTrace();
+                loadingHelp.onError();
             }
         }
         if (UrlConfig.BRANCH_URL_TEL.equals(url)) {
@@ -168,6 +168,7 @@ public class SpeedCallingFragment extends Fragment implements
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingHelp.onError();
                 }
             }
         }

@@ -1,16 +1,22 @@
 package com.veldania.mobile_ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 import com.veldania.mobile_ticket.activity.MapNavigationActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -33,6 +39,26 @@ public class MapLocationFragmentTest extends PortalTestBase {
 		assertEquals("South", map.getStringExtra("title"));
 		assertEquals("23.1", map.getStringExtra("latitude"));
 		assertEquals("113.2", map.getStringExtra("longtitude"));
+
+		assertEquals("3 South St", reloadTwiceWhileTheBranchesAreFetched(home, R.id.btn_location, UrlConfig.BRANCH_URL_ADD).getStringExtra("address"));
+	}
+
+	/**
+	 * Taps the list's button twice while the branches are fetched: the shown rows stay until the
+	 * answer is in, and the second tap starts no load. Returns what a tap on the third row starts.
+	 */
+	static Intent reloadTwiceWhileTheBranchesAreFetched(IndexActivity home, int button, String branchUrl) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
+		File branches = AQUtility.getCacheFile(AQUtility.getCacheDir(home), branchUrl);
+		branches.delete();
+		home.findViewById(button).performClick(); // the contact answer comes from the cache
+		Intent tapped = NewsCenterFragmentTest.tapRow(home, list, 2);
+		home.findViewById(button).performClick();
+		waitFor(() -> branches.exists());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+		return tapped;
 	}
 
 	/** From the home screen, a menu footer button (map or call): the company and branch list. */

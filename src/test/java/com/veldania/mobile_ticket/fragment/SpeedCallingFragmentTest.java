@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 
 import org.junit.Test;
@@ -29,5 +30,6 @@ public class SpeedCallingFragmentTest extends PortalTestBase {
 		Intent dial = NewsCenterFragmentTest.tapRow(home, list, 1);
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:010-2", dial.getDataString());
+		assertEquals("tel:020-3", MapLocationFragmentTest.reloadTwiceWhileTheBranchesAreFetched(home, R.id.btn_call, UrlConfig.BRANCH_URL_TEL).getDataString());
 	}
 }
