@@ -119,9 +119,10 @@ public class SplashVideoActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 
-		// The position is kept before stopPlayback releases the player, so onResume can seek back
-		// to it.
+		// The position and playing state are kept before stopPlayback releases the player, so
+		// onResume, or the saved state after a re-creation, can go back to them.
 		mPositionWhenPaused = splash_video.getCurrentPosition();
+		isLastPlaying = splash_video.isPlaying();
 		splash_video.stopPlayback();
 	}
 
@@ -158,8 +159,6 @@ public class SplashVideoActivity extends Activity implements View.OnClickListene
 
 	@Override
     protected void onSaveInstanceState(Bundle outState){
-		mPositionWhenPaused = splash_video.getCurrentPosition();
-		isLastPlaying = splash_video.isPlaying();
         outState.putInt(POSITION, mPositionWhenPaused);
         outState.putBoolean(ISPLAYING, isLastPlaying);
         super.onSaveInstanceState(outState);

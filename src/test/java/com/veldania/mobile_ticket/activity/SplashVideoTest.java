@@ -17,6 +17,8 @@ import com.veldania.PortalTestBase;
 import com.veldania.caomengrong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class SplashVideoTest extends PortalTestBase {
@@ -46,6 +48,18 @@ public class SplashVideoTest extends PortalTestBase {
 		a.findViewById(R.id.navi_complete).performClick();
 		assertEquals(IndexActivity.class.getName(), next(a));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedSplashGoesOnPlayingWhereItWas() {
+		ActivityController<SplashVideoActivity> c = Robolectric.buildActivity(SplashVideoActivity.class,
+				new Intent().putExtra(StartActivity.KEY, StartActivity.VIDEO)).setup();
+		player(c.get()).getOnPreparedListener().onPrepared(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		((VideoView) c.get().findViewById(R.id.splash_video)).seekTo(5000);
+		c.recreate();
+		assertEquals(ShadowVideoView.START, player(c.get()).getCurrentVideoState());
+		assertEquals(5000, ((VideoView) c.get().findViewById(R.id.splash_video)).getCurrentPosition());
 	}
 
 	@Test
