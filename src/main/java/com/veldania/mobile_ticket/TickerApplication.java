@@ -72,12 +72,11 @@ public class TickerApplication extends Application {
     			
     			LogDebugUtil.v("FAN", "cache Dir=" + cacheDir.getAbsolutePath());
     			File[] contents = cacheDir.listFiles();
-    			// Files at least EXPIRE old are only marked with deleteOnExit, so they are removed
-    			// when the VM exits. Subdirectories are skipped.
+    			// Files at least EXPIRE old are deleted. Subdirectories are skipped.
     			for (File f : contents) {
     				if (f.isFile()
     						&& (time - f.lastModified() >= EXPIRE)) {
-    					f.deleteOnExit();
+    					f.delete();
     				}
     			}
     		}
