@@ -77,8 +77,11 @@ public class ProductsImagesActivity extends AbstractBaseActivity {
 			BitmapDrawable drawable = (BitmapDrawable) pager_imgs.mCurrentView
 					.getDrawable();
 			try {
-				drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(saveFile));
+				// The stream is opened only once there is a picture, and closed after writing.
+				Bitmap bitmap = drawable.getBitmap();
+				try (FileOutputStream out = new FileOutputStream(saveFile)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				Toast.makeText(this, R.string.image_save_succ,
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {

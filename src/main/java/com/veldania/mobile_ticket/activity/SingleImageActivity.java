@@ -113,8 +113,11 @@ public class SingleImageActivity extends AbstractBaseActivity {
 			BitmapDrawable drawable = (BitmapDrawable) mImageView
 					.getDrawable();
 			try {
-				drawable.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(saveFile));
+				// The stream is opened only once there is a picture, and closed after writing.
+				Bitmap bitmap = drawable.getBitmap();
+				try (FileOutputStream out = new FileOutputStream(saveFile)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				Toast.makeText(this, R.string.image_save_succ,
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
