@@ -612,4 +612,11 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 		loadingHelp.onLoading();
 		loadOrHistoryData();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The auto-flip stops with the views it turns.
+		handler.removeMessages(0);
+	}
 }
