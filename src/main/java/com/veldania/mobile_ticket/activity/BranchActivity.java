@@ -101,8 +101,8 @@ public class BranchActivity extends Activity implements ILoadData,
 			try {
 				String dataStr = FileUtils.readDataFromFile(cacheFile);
 				// The response must be a JSON array of branch objects; one bad element aborts the
-				// whole parse, the adapter keeps its previous rows, and the overlay stays
-				// dismissed.
+				// whole parse and the adapter keeps its previous rows. With none yet, the error
+				// view offers a retry.
 				JSONArray jsonArray = new JSONArray(dataStr);
 				ArrayList<Branch> datas = new ArrayList<Branch>();
 				for (int index = 0, len = jsonArray.length(); index < len; index++) {
@@ -113,6 +113,9 @@ public class BranchActivity extends Activity implements ILoadData,
 				mAdapter.setDatas(datas);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mAdapter.getCount() <= 0) {
+					loadingHelp.onError();
+				}
 			}
 		}
 	}
