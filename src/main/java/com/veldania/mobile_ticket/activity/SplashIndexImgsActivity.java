@@ -87,7 +87,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 		initDefImgs();
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
-		maxNumOfPixels = 400000000;
+		maxNumOfPixels = width * height;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_index_imgs);
