@@ -42,7 +42,7 @@ public class CharTextView extends TextView {
         needElipsis = a.getBoolean(3, false);
         // -1 means no line limit. onDraw and onMeasure test for exactly -1.
         ellipLines = a.getInteger(4, -1);
-        textToShow = (String) a.getText(1);
+        textToShow = a.getString(1);
         charsColor = a.getColor(2, 0xFFFFFFFF);
         needVerticalCenter = a.getBoolean(5, false);
         charsStyle = a.getInt(0, 0);
@@ -57,7 +57,7 @@ public class CharTextView extends TextView {
                 R.styleable.CharTextView);
         needElipsis = a.getBoolean(3, false);
         ellipLines = a.getInteger(4, -1);
-        textToShow = (String) a.getText(1);
+        textToShow = a.getString(1);
         charsColor = a.getColor(2, 0xFFFFFFFF);
         needVerticalCenter = a.getBoolean(5, false);
         charsStyle = a.getInt(0, 0);
