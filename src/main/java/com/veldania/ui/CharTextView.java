@@ -242,7 +242,7 @@ public class CharTextView extends TextView {
 		int w = 0;
 		int istart = 0;
 		lineChars.clear();
-		for (int i = 0; i < textToShow.length(); i++) {
+		for (int i = 0; textToShow != null && i < textToShow.length(); i++) {
 			char ch = textToShow.charAt(i);
 			if (ch == '\n') {
 				// Consecutive newlines produce empty rows. A trailing newline adds no extra empty
@@ -262,7 +262,7 @@ public class CharTextView extends TextView {
 				String srt = String.valueOf(ch);
 				mTextPaint.getTextWidths(srt, widths);
 				w += (int) Math.ceil(widths[0]);
-				if (w > width) {
+				if (w > width && istart < i) {
 					line = line + 1;
 					String tempStr = textToShow.substring(istart, i);
 					LineChars lineChar = new LineChars(tempStr, leftPadding,
@@ -270,7 +270,7 @@ public class CharTextView extends TextView {
 					lineChars.add(lineChar);
 					istart = i;
 					// Re-reads the overflowing character so it becomes the first character of the
-					// next row.
+					// next row. A row's first character stays on it even when wider than width.
 					i--;
 					w = 0;
 				} else if( i == textToShow.length()-1){
