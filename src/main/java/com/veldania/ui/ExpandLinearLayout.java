@@ -54,9 +54,12 @@ public class ExpandLinearLayout extends LinearLayout {
         }
         this.adapter = adapter;
         // The old adapter is unregistered first, so its changes no longer rebuild this layout.
-        // Children come from the new adapter before the observer is attached.
+        // Children come from the new adapter before the observer is attached. A null adapter
+        // only clears the children.
         notifyDataSetChanged();
-        this.adapter.registerDataSetObserver(observer);
+        if (this.adapter != null) {
+            this.adapter.registerDataSetObserver(observer);
+        }
     }
 
     private void notifyDataSetChanged() {
