@@ -63,9 +63,12 @@ public class LocationCallingnAdapter extends CommonBaseAdapter<Branch> {
 				position, getCount()));
 
 		Branch info = getItem(position);
+		// A recycled row may still show another branch.
+		holder.textView1.setText("");
+		holder.textView2.setText("");
 
 		if (tag.equals(MAP)) {
-			// If the item or a needed field is null, the row's text is left untouched.
+			// If the item or a needed field is null, the row's text is left empty.
 			if (info != null && info.name != null && info.address != null) {
 				holder.textView1.setText(info.name + ":");
 				holder.textView2.setText(info.address);
