@@ -91,8 +91,8 @@ public class TextWrapImageView extends View {
         w += bitmapFrame.width();
         // The height starts at the frame's bottom edge, so the top margin is included.
         h += bitmapFrame.height() + bitmapFrame.top;
+        mTextLines.clear();
         if (mText != null && mText.length() > 0) {
-            mTextLines.clear();
             // Under EXACTLY and AT_MOST this gives the spec size; under UNSPECIFIED it gives
             // Integer.MAX_VALUE.
             int sizeW = resolveSize(Integer.MAX_VALUE, widthMeasureSpec);
@@ -350,10 +350,10 @@ public class TextWrapImageView extends View {
                 TextLine line = new TextLine();
                 line.text = content.substring(start, end - 1);
                 line.x = offsetX;
-                // If another row would exceed maxHeight, the row's last three characters become
-                // "..." and splitting stops after this row.
+                // If another row would exceed maxHeight, the row's last three characters (all of
+                // a shorter row) become "..." and splitting stops after this row.
                 if (lineHeight * 2 + offsetY > maxHeight) {
-                    String string = line.text.substring(0, line.text.length() - 3);
+                    String string = line.text.substring(0, Math.max(0, line.text.length() - 3));
                     StringBuffer strBuffer = new StringBuffer(string);
                     line.text = strBuffer.append("...").toString();
                     drawEllipsize = true;
@@ -371,7 +371,11 @@ public class TextWrapImageView extends View {
                 break;
             }
         }
-        // The text's height is the bottom of the last row advanced.
+        // The text's width is its widest row; its height is the bottom of the last row advanced.
+        textSize[0] = 0;
+        for (TextLine line : mTextLines) {
+            textSize[0] = Math.max(textSize[0], (int) Math.ceil(paint.measureText(line.text)));
+        }
         textSize[1] = offsetY;
     }
 
