@@ -200,8 +200,9 @@ public class TextWrapImageView extends View {
 
                 }
             }
-            // A failure or an incomplete download returns null, which onPostExecute ignores, so
-            // the current image stays.
+            // A failure or an incomplete download leaves no file behind and returns null, which
+            // onPostExecute ignores, so the current image stays.
+            dst.delete();
             return null;
         }
 
