@@ -306,14 +306,17 @@ public class IndexImgsService extends Service {
 										OutputStream out = new FileOutputStream(cacheFileTemp);
 										int len = -1;
 										byte[] buf = new byte[2048];
-										while ((len = bis.read(buf)) > 0) {
-											out.write(buf, 0, len);
-											totalLen -= len;
+										try {
+											while ((len = bis.read(buf)) > 0) {
+												out.write(buf, 0, len);
+												totalLen -= len;
+											}
+											out.flush();
+										} finally {
+											out.close();
+											bis.close();
+											is.close();
 										}
-										out.flush();
-										out.close();
-										bis.close();
-										is.close();
 										if (totalLen>0) {
 											throw new Exception();
 										}

@@ -184,13 +184,16 @@ public class TextWrapImageView extends View {
                     BufferedInputStream bis = new BufferedInputStream(
                             inputStream, 2 * 1024);
                     OutputStream out = new FileOutputStream(dst);
-                    while ((len = bis.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                        totalLen -= len;
+                    try {
+                        while ((len = bis.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                            totalLen -= len;
+                        }
+                    } finally {
+                        out.close();
+                        bis.close();
+                        inputStream.close();
                     }
-                    out.close();
-                    bis.close();
-                    inputStream.close();
                     // only decode when the download is complete
                     if (totalLen == 0) {
                         bitmap =  BitmapFactory.decodeFile(dst.getAbsolutePath());
