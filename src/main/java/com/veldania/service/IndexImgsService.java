@@ -292,7 +292,8 @@ public class IndexImgsService extends Service {
 									HttpEntity entity = response.getEntity();
 									int code = response.getStatusLine().getStatusCode();
 									// A non-2xx reply writes no temp file, so nothing further
-									// happens for this slot.
+									// happens for this slot; its body is read off to free the
+									// connection.
 									if (code>=200&&code<300) {
 										InputStream is = entity.getContent();
 										// totalLen counts down from Content-Length. Anything left
@@ -320,6 +321,8 @@ public class IndexImgsService extends Service {
 										if (totalLen>0) {
 											throw new Exception();
 										}
+									} else if (entity != null) {
+										entity.consumeContent();
 									}
 								} catch (Exception e) {
 									if (cacheFileTemp.exists()) {
