@@ -91,9 +91,8 @@ public class LeftMenuCate {
 	 * 设置子栏目
 	 */
 	public void setChild(List<LeftMenuCate> child) {
-		// The old list is cleared before it is replaced, so passing the current list itself leaves
-		// it empty.
-		if (this.children != null) {
+		// The old list is cleared before it is replaced, unless it is the list passed in.
+		if (this.children != null && this.children != child) {
 			this.children.clear();
 		}
 		this.children = child;
