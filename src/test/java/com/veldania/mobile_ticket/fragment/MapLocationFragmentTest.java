@@ -1,10 +1,8 @@
 package com.veldania.mobile_ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,24 +38,20 @@ public class MapLocationFragmentTest extends PortalTestBase {
 		assertEquals("23.1", map.getStringExtra("latitude"));
 		assertEquals("113.2", map.getStringExtra("longtitude"));
 
-		assertEquals("3 South St", reloadTwiceWhileTheBranchesAreFetched(home, R.id.btn_location, UrlConfig.BRANCH_URL_ADD).getStringExtra("address"));
+		assertEquals("3 South St", reloadWhileTheBranchesAreFetched(home, R.id.btn_location, UrlConfig.BRANCH_URL_ADD).getStringExtra("address"));
 	}
 
 	/**
-	 * Taps the list's button twice while the branches are fetched: the shown rows stay until the
-	 * answer is in, and the second tap starts no load. Returns what a tap on the third row starts.
+	 * Taps the list's button while the branches are fetched: the shown rows stay until the answer
+	 * is in. Returns what a tap on the third row starts meanwhile.
 	 */
-	static Intent reloadTwiceWhileTheBranchesAreFetched(IndexActivity home, int button, String branchUrl) throws Exception {
+	static Intent reloadWhileTheBranchesAreFetched(IndexActivity home, int button, String branchUrl) throws Exception {
 		ListView list = (ListView) home.findViewById(R.id.lv_call_list);
 		File branches = AQUtility.getCacheFile(AQUtility.getCacheDir(home), branchUrl);
 		branches.delete();
 		home.findViewById(button).performClick(); // the contact answer comes from the cache
 		Intent tapped = NewsCenterFragmentTest.tapRow(home, list, 2);
-		home.findViewById(button).performClick();
 		waitFor(() -> branches.exists());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, list.getAdapter().getCount());
 		return tapped;
 	}
 

@@ -30,6 +30,6 @@ public class SpeedCallingFragmentTest extends PortalTestBase {
 		Intent dial = NewsCenterFragmentTest.tapRow(home, list, 1);
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals("tel:010-2", dial.getDataString());
-		assertEquals("tel:020-3", MapLocationFragmentTest.reloadTwiceWhileTheBranchesAreFetched(home, R.id.btn_call, UrlConfig.BRANCH_URL_TEL).getDataString());
+		assertEquals("tel:020-3", MapLocationFragmentTest.reloadWhileTheBranchesAreFetched(home, R.id.btn_call, UrlConfig.BRANCH_URL_TEL).getDataString());
 	}
 }
