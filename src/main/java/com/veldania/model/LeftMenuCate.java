@@ -121,7 +121,7 @@ public class LeftMenuCate {
 	 */
 	public static List<LeftMenuCate> getTestData() {
 		List<LeftMenuCate> res = new ArrayList<LeftMenuCate>();
-		LeftMenuCate index = new LeftMenuCate("1", "首页", 4, "index.jsp", 1);
+		LeftMenuCate index = new LeftMenuCate("1", "首页", HOME, "index.jsp", 1);
 		res.add(index);
 
 		String pgn = "产品中心";

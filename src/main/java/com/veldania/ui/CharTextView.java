@@ -39,13 +39,13 @@ public class CharTextView extends TextView {
 		super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CharTextView);
-        needElipsis = a.getBoolean(3, false);
+        needElipsis = a.getBoolean(R.styleable.CharTextView_needEllipsis, false);
         // -1 means no line limit. onDraw and onMeasure test for exactly -1.
-        ellipLines = a.getInteger(4, -1);
-        textToShow = a.getString(1);
-        charsColor = a.getColor(2, 0xFFFFFFFF);
-        needVerticalCenter = a.getBoolean(5, false);
-        charsStyle = a.getInt(0, 0);
+        ellipLines = a.getInteger(R.styleable.CharTextView_ellipLines, -1);
+        textToShow = a.getString(R.styleable.CharTextView_chars);
+        charsColor = a.getColor(R.styleable.CharTextView_charsColor, 0xFFFFFFFF);
+        needVerticalCenter = a.getBoolean(R.styleable.CharTextView_needVerticalCenter, false);
+        charsStyle = a.getInt(R.styleable.CharTextView_charsStyle, 0);
 
         a.recycle();
         init();
@@ -55,12 +55,12 @@ public class CharTextView extends TextView {
 		super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CharTextView);
-        needElipsis = a.getBoolean(3, false);
-        ellipLines = a.getInteger(4, -1);
-        textToShow = a.getString(1);
-        charsColor = a.getColor(2, 0xFFFFFFFF);
-        needVerticalCenter = a.getBoolean(5, false);
-        charsStyle = a.getInt(0, 0);
+        needElipsis = a.getBoolean(R.styleable.CharTextView_needEllipsis, false);
+        ellipLines = a.getInteger(R.styleable.CharTextView_ellipLines, -1);
+        textToShow = a.getString(R.styleable.CharTextView_chars);
+        charsColor = a.getColor(R.styleable.CharTextView_charsColor, 0xFFFFFFFF);
+        needVerticalCenter = a.getBoolean(R.styleable.CharTextView_needVerticalCenter, false);
+        charsStyle = a.getInt(R.styleable.CharTextView_charsStyle, 0);
         a.recycle();
         init();
 	}

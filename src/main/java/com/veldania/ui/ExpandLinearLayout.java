@@ -42,8 +42,8 @@ public class ExpandLinearLayout extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandLinearLayout);
         // Without attributes, the defaults are def_row_divider and a height of 1 pixel. The
         // one-argument constructor skips this, leaving both at 0.
-        divider = typedArray.getResourceId(0, R.drawable.def_row_divider);
-        divideHeight = (int) typedArray.getDimension(1, 1);
+        divider = typedArray.getResourceId(R.styleable.ExpandLinearLayout_expandDivider, R.drawable.def_row_divider);
+        divideHeight = (int) typedArray.getDimension(R.styleable.ExpandLinearLayout_expandDividerHeight, 1);
         typedArray.recycle();
     }
 

@@ -62,12 +62,12 @@ public class TextWrapImageView extends View {
 
     private void initWithStyle(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextWrapImageView);
-        fontSize = typedArray.getDimension(0, 10);
-        imageWidth = (int) typedArray.getDimension(1, 10);
-        imageHeight = (int) typedArray.getDimension(2, 10);
-        paddingLeft = (int) typedArray.getDimension(3, 10);
-        paddingTop = (int) typedArray.getDimension(4, 10);
-        int id = typedArray.getResourceId(5, -1);
+        fontSize = typedArray.getDimension(R.styleable.TextWrapImageView_fontSize, 10);
+        imageWidth = (int) typedArray.getDimension(R.styleable.TextWrapImageView_imageWidth, 10);
+        imageHeight = (int) typedArray.getDimension(R.styleable.TextWrapImageView_imageHeight, 10);
+        paddingLeft = (int) typedArray.getDimension(R.styleable.TextWrapImageView_imagePaddingLeft, 10);
+        paddingTop = (int) typedArray.getDimension(R.styleable.TextWrapImageView_imagePaddingTop, 10);
+        int id = typedArray.getResourceId(R.styleable.TextWrapImageView_image, -1);
         mBitmap = BitmapFactory.decodeResource(getResources(), id);
         // This runs before init(), so any scaled-size fallback here uses DENSITY_DEFAULT. mPaint's
         // text size is also set only afterwards.

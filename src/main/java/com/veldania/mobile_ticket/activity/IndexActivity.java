@@ -82,7 +82,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 		FragmentTransaction t = fragMng.beginTransaction();
 
 		menuFrag = new MenuListFragment(currentAppName);
-		// The home fragment is both the first content and the instance that group type 4 reuses,
+		// The home fragment is both the first content and the instance that the HOME group reuses,
 		// so indexFrag must stay the same object.
 		contentFrag = indexFrag = new IndexFragment(sm);
 		t.replace(R.id.menu_frame, menuFrag);
@@ -222,11 +222,11 @@ public class IndexActivity extends SlidingFragmentActivity implements
 
 				if (tempFrag == null) {
 					switch (menuChild.type) {
-					case 1: {
+					case LeftMenuCate.NEWS: {
 						tempFrag = new NewsCenterFragment(menuChild.src);
 					}
 						break;
-					case 2: {
+					case LeftMenuCate.PRODUCTS: {
 						tempFrag = new ProductCenterFragment(menuChild.id);
 					}
 						break;
@@ -332,7 +332,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 				lastGroupClickPosition = groupPosition;
 
 				String fragTag = menuGroup.getTagName();
-				// Type 4 makes changeTitle show the app name instead of the group name.
+				// HOME makes changeTitle show the app name instead of the group name.
 				changeTitle(menuGroup.type, menuGroup.name);
 
 				Fragment tempFrag = fragMng.findFragmentByTag(fragTag);
@@ -351,19 +351,19 @@ public class IndexActivity extends SlidingFragmentActivity implements
 
 					if (tempFrag == null) {
 						switch (menuGroup.type) {
-						case 1: {
+						case LeftMenuCate.NEWS: {
 							tempFrag = new NewsCenterFragment(menuGroup.src);
 						}
 							break;
-						case 2: {
+						case LeftMenuCate.PRODUCTS: {
 							tempFrag = new ProductCenterFragment();
 						}
 							break;
-						case 3: {
+						case LeftMenuCate.CONTACT: {
 							tempFrag = new ContactUsFragment();
 						}
 							break;
-						case 4: {
+						case LeftMenuCate.HOME: {
 							// Home reuses the fragment created in onCreate instead of a new one.
 							tempFrag = indexFrag;
 						}
@@ -387,12 +387,12 @@ public class IndexActivity extends SlidingFragmentActivity implements
 	}
 
 	/**
-	 * Type 4 swaps in the app name; otherwise value must be non-null. The text is set only when it
+	 * HOME swaps in the app name; otherwise value must be non-null. The text is set only when it
 	 * changes.
 	 */
 	public void changeTitle(int type, String value) {
 		// 首页类型显示应用名称
-		if (type == 4) {
+		if (type == LeftMenuCate.HOME) {
 			value = currentAppName;
 		}
 		if (!value.equals(tv_title.getText())) {

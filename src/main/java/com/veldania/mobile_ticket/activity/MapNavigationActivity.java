@@ -122,7 +122,7 @@ public class MapNavigationActivity extends FragmentActivity implements
 			aMap = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map_location)).getMap();
 			if (AMapUtil.checkReady(this, aMap)) {
-				aMap.setMapType(1);
+				aMap.setMapType(AMap.MAP_TYPE_NORMAL);
 				setUpMap(addressName, latLng);
 			}
 		}

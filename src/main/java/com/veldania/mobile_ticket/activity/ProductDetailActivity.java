@@ -71,7 +71,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
 		infoHeight = (int) (outRect.height() - getResources().getDimension(
 				R.dimen.navi_top_height) - getStatusBarHeight()) + 1;
-		imgHeight = (int) (outRect.width() * 0.7f);
+		imgHeight = (int) (outRect.width() * StartActivity.IMG_HEIGHT);
 		infoMinHeight = infoHeight;
 		prod_infos = (ExpandLinearLayout) findViewById(R.id.prod_infos);
 		pd_title = (TextView) findViewById(R.id.pd_title);

@@ -33,7 +33,7 @@ public class StartActivity extends Activity {
 	 * pages.
 	 */
 	public static final int INDEX_IMGS_MAX = 6;
-	public static final float IMG_HEIGHT = (float) 0.7;
+	public static final float IMG_HEIGHT = 0.7f;
 	/**
 	 * Runs once, 2000 ms after onCreate. It passes type on so the first splash knows which screen
 	 * follows.

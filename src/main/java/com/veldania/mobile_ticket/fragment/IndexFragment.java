@@ -25,6 +25,7 @@ import com.veldania.config.UrlConfig;
 import com.veldania.mobile_ticket.activity.IndexActivity;
 import com.veldania.mobile_ticket.activity.NewsDetailActivity;
 import com.veldania.mobile_ticket.activity.ProductDetailActivity;
+import com.veldania.mobile_ticket.activity.StartActivity;
 import com.veldania.model.IndexData_Company;
 import com.veldania.model.IndexData_News;
 import com.veldania.model.IndexData_Products;
@@ -346,7 +347,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 		int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		// The slider height is 70% of the screen width. For example, a 720 px wide screen gives
 		// 504 px.
-		int h = (int) (w * 0.7f);
+		int h = (int) (w * StartActivity.IMG_HEIGHT);
 
 		rl_parent = root.findViewById(R.id.rl_parent);
 		ViewGroup.LayoutParams params = rl_parent.getLayoutParams();

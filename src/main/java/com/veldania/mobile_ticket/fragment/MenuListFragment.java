@@ -201,8 +201,8 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject cateObj = jsonArray.getJSONObject(i);
 						LeftMenuCate category = LeftMenuCate.newInstanceWithStr(cateObj);
-						// Forced to type 2 (product), whatever the server sent.
-						category.type = 2;
+						// Forced to PRODUCTS, whatever the server sent.
+						category.type = LeftMenuCate.PRODUCTS;
 						prodCate.add(category);
 					}
 					// The two responses can arrive in either order. setData and setProdCate both
@@ -227,7 +227,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 
 
 		/**
-		 * Both indicators start at 0. If no group has type 4, group 0 and its first child show as
+		 * Both indicators start at 0. If no group is HOME, group 0 and its first child show as
 		 * selected until setIndicator is called.
 		 */
 		private int groupIndicator;
@@ -304,16 +304,16 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 				icon = mContext.getResources().getDrawable(R.drawable.icon_other_selector).mutate();
 			} else {
 				switch (leftMenuGroup.type) {
-				case 1:
+				case LeftMenuCate.NEWS:
 					icon = newsDraw;
 					break;
-				case 2:
+				case LeftMenuCate.PRODUCTS:
 					icon = prodDraw;
 					break;
-				case 3:
+				case LeftMenuCate.CONTACT:
 					icon = contactDraw;
 					break;
-				case 4:
+				case LeftMenuCate.HOME:
 					icon = homeDraw;
 					break;
 				default:
@@ -385,11 +385,11 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 
 		// Attaches the product categories as children of the first product group.
 		private void inflateProd() {
-			// Only the first type-2 group receives the products. An empty product list leaves
+			// Only the first PRODUCTS group receives the products. An empty product list leaves
 			// groups unchanged, but the list is still refreshed.
 			if (data != null && mProdCate != null && mProdCate.size() > 0) {
 				for (LeftMenuCate child : data) {
-					if (child.type == 2) {
+					if (child.type == LeftMenuCate.PRODUCTS) {
 						child.setChild(mProdCate);
 						break;
 					}
@@ -404,7 +404,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 				// Initially highlight the home group.
 				for (int i = 0; i < data.size(); i++) {
 					LeftMenuCate temp = data.get(i);
-					if (temp.type == 4) {
+					if (temp.type == LeftMenuCate.HOME) {
 						groupIndicator = i;
 						childIndicator = -1;
 						break;

@@ -175,7 +175,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
                     // Last page: fewer than 10 in total, or all are listed. With ttl 25 and pages
                     // of 10, page 3 ends it at pageIndex 4, so the footer shows. With ttl 8 it
                     // ends at pageIndex 2 and the footer stays hidden.
-                    if (totalnum < 10 || totalnum <= mAdapter.getCount()) {
+                    if (totalnum < UrlConfig.PAGE_SIZE || totalnum <= mAdapter.getCount()) {
                         if (pageIndex > 2) {
                             footer_parent.setVisibility(View.VISIBLE);
                         } else {
