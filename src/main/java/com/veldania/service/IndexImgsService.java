@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.veldania.mobile_ticket.activity.SplashIndexImgsActivity;
+import com.veldania.mobile_ticket.activity.StartActivity;
 import com.veldania.net.AQueryHelper;
 import com.veldania.model.IndexData_Img;
 import com.veldania.util.LogDebugUtil;
@@ -95,8 +97,8 @@ public class IndexImgsService extends Service {
 	}
 
 	public void onCreate() {
-		this.imgsCache = new File(getFilesDir(), "index_imgs_cache");
-		this.imgsRecCache = new File(getFilesDir(), "index_imgs_recdir");
+		this.imgsCache = new File(getFilesDir(), StartActivity.INDEX_IMGS_CACHEDIR);
+		this.imgsRecCache = new File(getFilesDir(), StartActivity.INDEX_IMGS_RECDIR);
 		if (!this.imgsCache.exists()) {
 			this.imgsCache.mkdirs();
 		}
@@ -106,7 +108,7 @@ public class IndexImgsService extends Service {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
 		// 加载已保存的引导图
-		String oldJson = prefs.getString("index_imgs", null);
+		String oldJson = prefs.getString(StartActivity.INDEX_IMGS, null);
 		if (!TextUtils.isEmpty(oldJson)) {
 			try {
 				// Rebuilds indexImgs from the saved array. A slot is restored only if its file
@@ -119,7 +121,7 @@ public class IndexImgsService extends Service {
 						IndexData_Img oldImg = IndexData_Img
 								.newInstance(oldObj);
 						Integer pos = Integer.parseInt(oldImg.pos) - 1;
-						String img_cache = pos + ".jpg";
+						String img_cache = pos + SplashIndexImgsActivity.IMG_SUF;
 						if (!TextUtils.isEmpty(oldImg.url)) {
 							// 图片是否存在
 							File cache = new File(IndexImgsService.this.imgsCache, img_cache);
@@ -127,7 +129,7 @@ public class IndexImgsService extends Service {
 								// Decoding only checks that the file is a readable image; the
 								// bitmap is recycled at once.
 								Bitmap origPhoto = BitmapFactory.decodeFile(cache.getAbsolutePath());
-								String oldVer = prefs.getString("index_imgs_" + pos, "");
+								String oldVer = prefs.getString(StartActivity.INDEX_IMGS_PREF + pos, "");
 								String ver = oldImg.ver;
 								if (!TextUtils.isEmpty(ver) && ver.equals(oldVer)) {
 									if (origPhoto!=null) {
@@ -135,7 +137,7 @@ public class IndexImgsService extends Service {
 										IndexImgsService.this.indexImgs.put(pos,oldImg);
 									}else{
 										// 缓存失败了
-										this.editor.remove("index_imgs_" + pos);
+										this.editor.remove(StartActivity.INDEX_IMGS_PREF + pos);
 										this.editor.commit();
 										cache.delete();
 									}
@@ -144,7 +146,7 @@ public class IndexImgsService extends Service {
 									// backup folder, replacing any earlier backup; otherwise it is
 									// deleted. After a successful rename, the delete finds
 									// nothing.
-									this.editor.remove("index_imgs_" + pos);
+									this.editor.remove(StartActivity.INDEX_IMGS_PREF + pos);
 									this.editor.commit();
 									if (origPhoto!=null) {
 										// 备份图片
@@ -177,7 +179,7 @@ public class IndexImgsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (intent != null) {
-			String newJson = intent.getStringExtra("index_imgs");
+			String newJson = intent.getStringExtra(StartActivity.INDEX_IMGS);
 			if (!TextUtils.isEmpty(newJson)) {
 				try {
 					JSONArray pagerImgsJson = new JSONArray(newJson);
@@ -185,7 +187,7 @@ public class IndexImgsService extends Service {
 					if (TextUtils.isEmpty(lastJson) || !lastJson.equals(newJson)) {
 						// 发生变化
 						lastJson = newJson;
-						editor.putString("index_imgs", pagerImgsJson.toString());
+						editor.putString(StartActivity.INDEX_IMGS, pagerImgsJson.toString());
 						this.editor.commit();
 					}
 					// Downloads run only when the network is up; otherwise only the array is
@@ -223,14 +225,14 @@ public class IndexImgsService extends Service {
 							Integer pos = Integer.parseInt(newImg.pos) - 1;
 							IndexData_Img oldImg = IndexImgsService.this.indexImgs
 									.get(pos);
-							String img_cache = pos + ".jpg";
+							String img_cache = pos + SplashIndexImgsActivity.IMG_SUF;
 							boolean needLoad = true;
 							File cacheFile = new File(IndexImgsService.this.imgsCache, img_cache);
 							// A changed entry drops its stored ver and moves a readable old file
 							// to the backup folder; needLoad stays true.
 							if (!newImg.equals(oldImg)) {
 								// 清掉以前的
-								IndexImgsService.this.editor.remove("index_imgs_"+ pos);
+								IndexImgsService.this.editor.remove(StartActivity.INDEX_IMGS_PREF + pos);
 								IndexImgsService.this.editor.commit();
 								File oldCacheFile = new File(IndexImgsService.this.imgsCache, img_cache);
 								File oldRecFile = new File(IndexImgsService.this.imgsRecCache, img_cache);
@@ -251,7 +253,7 @@ public class IndexImgsService extends Service {
 							} else if (cacheFile.exists()) {
 								// 验证下
 
-								String oldVer = prefs.getString("index_imgs_"+ pos, "");
+								String oldVer = prefs.getString(StartActivity.INDEX_IMGS_PREF + pos, "");
 								String ver = newImg.ver;
 								// An unchanged entry skips the download only if its stored ver
 								// matches and the file still decodes; a mismatch deletes the file.
@@ -263,7 +265,7 @@ public class IndexImgsService extends Service {
 										needLoad = false;
 									}
 								} else {
-									IndexImgsService.this.editor.remove("index_imgs_"+ pos);
+									IndexImgsService.this.editor.remove(StartActivity.INDEX_IMGS_PREF + pos);
 									IndexImgsService.this.editor.commit();
 									cacheFile.delete();
 								}
@@ -283,7 +285,7 @@ public class IndexImgsService extends Service {
 									LogDebugUtil.v("RECT", pos+"引导图文件 下载地址="+newImg.url);
 									// The stored ver is cleared before downloading, so a failure
 									// leaves no version recorded for the slot.
-									IndexImgsService.this.editor.remove("index_imgs_"+ pos);
+									IndexImgsService.this.editor.remove(StartActivity.INDEX_IMGS_PREF + pos);
 									IndexImgsService.this.editor.commit();
 									DefaultHttpClient client = getClient();
 									HttpContext context = new BasicHttpContext();
@@ -341,7 +343,7 @@ public class IndexImgsService extends Service {
 											origPhoto.recycle();
 											LogDebugUtil.v("RECT", pos+"引导图文件 下载-----2------"+cacheFile.getAbsolutePath());
 											IndexImgsService.this.indexImgs.put(pos,newImg);
-											IndexImgsService.this.editor.putString("index_imgs_"+ pos, newImg.ver);
+											IndexImgsService.this.editor.putString(StartActivity.INDEX_IMGS_PREF + pos, newImg.ver);
 											IndexImgsService.this.editor.commit();
 										}else{
 											if (cacheFile.exists()) {

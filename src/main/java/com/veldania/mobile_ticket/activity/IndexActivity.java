@@ -86,7 +86,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
 		// so indexFrag must stay the same object.
 		contentFrag = indexFrag = new IndexFragment(sm);
 		t.replace(R.id.menu_frame, menuFrag);
-		t.replace(R.id.content, indexFrag, "IndexFragment");
+		t.replace(R.id.content, indexFrag, IndexFragment.TAG);
 		t.commit();
 
 		findViewById(R.id.tv_menu).setOnClickListener(this);

@@ -155,46 +155,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements
 	 * also be filled with the time.
 	 */
 	public String rebuildHtml(News information){
-		String res = "<!DOCTYPE html>" +
-				"<html>" +
-				"<head>" +
-				    "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" +
-				    "<meta name=\"viewport\" "
-				      + "content=\"width=device-width,inital-scale=1.0,"
-				      + "minimum-scale=1.0,maximum-scale=1.0,user-scalable=no;\" />" +
-				    "<style>body{background:#fff;width:100%;overflow-x:hidden;"
-				      + "font-size:14px;margin: 0;padding: 0;} " +
-				      ".layout{left:0;overflow:hidden;position:relative;top:0;"
-				      + "width:100%;z-index:10;background:#E0DFD7;}" +
-				      ".lay-main{margin:0 auto;padding:0;background:#e0dfd7;}" +
-				      "section{display: block;margin: 0;padding: 0;}" +
-				      ".pageNews{padding-top: 0px;}" +
-				      ".lay-c{ background:#fff;}" +
-				      ".Detail{padding:1em 20px;word-break: break-all;word-wrap: break-word;}" +
-				      ".Detail p{padding: 0;margin:10px auto;line-height:1em;font-size:14px; line-height:1.5em;color:#636363;}" +
-				      ".Detail h2{font-size:22px;text-align:left;margin: 0;padding: 0;}" +
-				      ".Detail .time{color:#999;font-size:12px;}" +
-				      ".Detailbox{overflow:hidden;zoom:1;}" +
-				      "img{max-width: 100%; border: medium none;}" +
-				    "</style>" +
-				    "</head>" +
-				    "<body>" +
-				      "<div id=\"warp\" class=\"layout\">" +
-				        "<div class=\"lay-main pageNews\">" +
-				          "<section>" +
-				            "<div class=\"lay-c\">" +
-				              "<div class=\"Detail\">" +
-				                "<h2>%title%</h2>" +
-				                "<div class=\"time\">%time%</div>" +
-				                "<div class=\"Detailbox\">" +
-				                  "<p>%text%</p>" +
-				                "</div>" +
-				              "</div>" +
-				            "</div>" +
-				          "</section>" +
-				        "</div>" +        
-				    "</body>" +
-				"</html>";
+		String res = UrlConfig.NEWS_DETAIL;
 		
 		res = res.replace("%title%", information.tit);
 		res = res.replace("%time%", information.ctime);

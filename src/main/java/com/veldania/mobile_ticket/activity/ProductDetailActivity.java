@@ -20,6 +20,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.veldania.adapter.CommonBaseAdapter;
 import com.veldania.caomengrong.R;
+import com.veldania.config.UrlConfig;
 import com.veldania.model.Pair;
 import com.veldania.model.Product;
 import com.veldania.net.AQueryHelper;
@@ -326,10 +327,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 	}
 
 	public String rebuildHtml(String desc) {
-		String html = "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />"
-				+ "<meta name=\"viewport\" content=\"width=device-width,inital-scale=1.0,minimum-scale=1.0,maximum-scale=1.0,user-scalable=no;\" />"
-				+ "<style>.Detail{word-break: break-all;word-wrap: break-word;}img{max-width: 100%; border: medium none;}</style>"
-				+ "</head><body><div class=\"Detail\">%content%</div></body></html>";
+		String html = UrlConfig.PRODUCTS_DESC;
 		html = html.replace("%content%", desc);
 		return html;
 	}

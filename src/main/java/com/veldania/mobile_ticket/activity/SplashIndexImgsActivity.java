@@ -91,7 +91,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_index_imgs);
-		type = getIntent().getIntExtra("type", StartActivity.IMGS);
+		type = getIntent().getIntExtra(StartActivity.KEY, StartActivity.IMGS);
 		imgsCache = new File(getFilesDir(),StartActivity.INDEX_IMGS_CACHEDIR);
 		imgsRecCache = new File(getFilesDir(),StartActivity.INDEX_IMGS_RECDIR);
 		mInflate = LayoutInflater.from(this);

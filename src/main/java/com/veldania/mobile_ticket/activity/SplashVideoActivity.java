@@ -63,7 +63,7 @@ public class SplashVideoActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_video);
-		type = getIntent().getIntExtra("type", StartActivity.VIDEO);
+		type = getIntent().getIntExtra(StartActivity.KEY, StartActivity.VIDEO);
 		View navi_back = findViewById(R.id.navi_complete);
 		navi_back.setOnClickListener(this);
 		fp_view = findViewById(R.id.fp_view);

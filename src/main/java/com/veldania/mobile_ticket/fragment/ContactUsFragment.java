@@ -301,8 +301,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                 Intent imgIntent = new Intent(getActivity(), SingleImageActivity.class);
                 // The QR screen gets the mobile URL text itself, not an image URL. IS_QR marks it
                 // as content to encode.
-                imgIntent.putExtra("img_url", mobileUrl.getText().toString());
-                imgIntent.putExtra("IS_QR", true);
+                imgIntent.putExtra(SingleImageActivity.IMG_URL, mobileUrl.getText().toString());
+                imgIntent.putExtra(SingleImageActivity.IS_QR, true);
                 IntentHelper.startActivityWithAnim(getActivity(), imgIntent);
                 break;
             default:

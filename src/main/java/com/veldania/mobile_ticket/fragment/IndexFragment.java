@@ -213,7 +213,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 				try {
 					JSONArray pagerImgsJson = data.getJSONArray("img");
 					Intent service = new Intent(mContext, IndexImgsService.class);
-					service.putExtra("index_imgs", pagerImgsJson.toString());
+					service.putExtra(StartActivity.INDEX_IMGS, pagerImgsJson.toString());
 					mContext.startService(service);
 				} catch (Exception e) {
 					LogDebugUtil.v("JSON", e.toString());
@@ -249,7 +249,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null && holder.id != null) {
 					Intent i = new Intent(getActivity(), ProductDetailActivity.class);
-					i.putExtra("id", holder.id);
+					i.putExtra(ProductDetailActivity.ID, holder.id);
 					IntentHelper.startActivityWithAnim(getActivity(), i);
 				}
 			}
@@ -278,8 +278,8 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null && holder.id != null) {
 					Intent i = new Intent(mContext, NewsDetailActivity.class);
-					i.putExtra("id", holder.id);
-					i.putExtra("exp", "10000");
+					i.putExtra(NewsDetailActivity.ID, holder.id);
+					i.putExtra(NewsDetailActivity.EXP, "10000");
 					IntentHelper.startActivityWithAnim(getActivity(), i);
 				}
 			}
@@ -453,7 +453,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 			String infoId = (String) v.getTag();
 			if (!TextUtils.isEmpty(infoId)) {
 				Intent i = new Intent(mContext, ProductDetailActivity.class);
-				i.putExtra("id", infoId);
+				i.putExtra(ProductDetailActivity.ID, infoId);
 				IntentHelper.startActivityWithAnim(getActivity(), i);
 			}
 		}

@@ -96,9 +96,8 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 			root.findViewById(R.id.btn_setting).setOnClickListener((View.OnClickListener) getActivity());
 			View btn_call = footer.findViewById(R.id.btn_call);
 			btn_call.setOnClickListener((View.OnClickListener) getActivity());
-			// The tag carries the target fragment's name. The location button uses
-			// MapLocationFragment.TAG so both sides use the same string.
-			btn_call.setTag("SpeedCallingFragment");
+			// The tag carries the target fragment's TAG, the name it is added under.
+			btn_call.setTag(SpeedCallingFragment.TAG);
 			View btn_location = footer.findViewById(R.id.btn_location);
 			btn_location.setOnClickListener((View.OnClickListener) getActivity());
 			btn_location.setTag(MapLocationFragment.TAG);

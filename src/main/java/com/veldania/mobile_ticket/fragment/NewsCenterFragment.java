@@ -234,7 +234,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
         ViewHolder tag = (ViewHolder) view.getTag();
         if (tag != null && tag.id != null) {
             Intent i = new Intent(getActivity(), NewsDetailActivity.class);
-            i.putExtra("id", tag.id);
+            i.putExtra(NewsDetailActivity.ID, tag.id);
             IntentHelper.startActivityWithAnim(getActivity(), i);
         }
     }

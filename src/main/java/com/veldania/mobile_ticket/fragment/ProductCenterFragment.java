@@ -235,7 +235,7 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
         ViewHolder tag = (ViewHolder) view.getTag();
         if (tag != null && tag.id != null) {
             Intent i = new Intent(getActivity(), ProductDetailActivity.class);
-            i.putExtra("id", tag.id);
+            i.putExtra(ProductDetailActivity.ID, tag.id);
             IntentHelper.startActivityWithAnim(getActivity(), i);
         }
     }
