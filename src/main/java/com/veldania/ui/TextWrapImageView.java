@@ -161,15 +161,13 @@ public class TextWrapImageView extends View {
         @Override
         protected Bitmap doInBackground(String... params) {
             String url = params[0];
-            Bitmap bitmap;
             // 优先读取缓存目录中的图片
             File dir = AQUtility.getCacheDir(AQUtility.getContext());
             File dst = AQUtility.getCacheFile(dir, url);
             // A cached file for the URL is decoded directly. Otherwise the image is downloaded
             // into that file.
             if (dst.exists()) {
-                bitmap = BitmapFactory.decodeFile(dst.getAbsolutePath());
-                return bitmap;
+                return BitmapFactory.decodeFile(dst.getAbsolutePath());
             } else {
                 try {
                     URL remoteUrl = new URL(url);
@@ -196,8 +194,7 @@ public class TextWrapImageView extends View {
                     }
                     // only decode when the download is complete
                     if (totalLen == 0) {
-                        bitmap =  BitmapFactory.decodeFile(dst.getAbsolutePath());
-                        return bitmap;
+                        return BitmapFactory.decodeFile(dst.getAbsolutePath());
                     }
                 } catch (Exception e) {
 

@@ -160,7 +160,7 @@ public class BranchActivity extends Activity implements ILoadData,
 						parent, false);
 				viewHolder.tv_branch_name = (TextView) convertView
 						.findViewById(R.id.tv_branch_name);
-				viewHolder.tel_parent = (View) convertView
+				viewHolder.tel_parent = convertView
 						.findViewById(R.id.rl_branch_tel);
 				viewHolder.tv_tel = (TextView) convertView
 						.findViewById(R.id.tv_branch_tel_value);
@@ -197,7 +197,7 @@ public class BranchActivity extends Activity implements ILoadData,
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Branch branch = (Branch) getItem(position);
+			Branch branch = getItem(position);
 			viewHolder.tv_branch_name.setText(branch.name);
 			// Each optional row sets both VISIBLE and GONE, because a recycled view keeps the
 			// visibility of the item it showed before.
@@ -270,7 +270,7 @@ public class BranchActivity extends Activity implements ILoadData,
 					if (!TextUtils.isEmpty(tel)) {
 						// ACTION_VIEW on a tel: URI opens the dialer with the number filled in; it
 						// does not place the call.
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("tel:" + tel));
 						IntentHelper.startActivityWithAnim(
 								BranchActivity.this, intent);
@@ -308,7 +308,7 @@ public class BranchActivity extends Activity implements ILoadData,
 				public void onClick(View v) {
 
 					if (!TextUtils.isEmpty(mobile)) {
-						Intent intent = new Intent("android.intent.action.VIEW",Uri.parse("tel:" + mobile));
+						Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("tel:" + mobile));
 						IntentHelper.startActivityWithAnim(
 								BranchActivity.this, intent);
 					}
@@ -325,11 +325,11 @@ public class BranchActivity extends Activity implements ILoadData,
 						// Email goes through a chooser, not IntentHelper, so the user picks the
 						// mail app; EXTRA_EMAIL takes an array of recipients.
 						Intent emailIntent = new Intent(
-								android.content.Intent.ACTION_SEND);
+								Intent.ACTION_SEND);
 						emailIntent.setType("plain/text");
 						String[] emailReciver = new String[] { email };
 						emailIntent.putExtra(
-								android.content.Intent.EXTRA_EMAIL,
+								Intent.EXTRA_EMAIL,
 								emailReciver);
 
 						BranchActivity.this.startActivity(Intent

@@ -67,13 +67,11 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 		setContentView(R.layout.product_info);
 		mInflate = LayoutInflater.from(this);
 		scale = getResources().getDisplayMetrics().density;
-		int infoHeight;
 		Rect outRect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-		infoHeight = (int) (outRect.height() - getResources().getDimension(
+		infoMinHeight = (int) (outRect.height() - getResources().getDimension(
 				R.dimen.navi_top_height) - getStatusBarHeight()) + 1;
 		imgHeight = (int) (outRect.width() * StartActivity.IMG_HEIGHT);
-		infoMinHeight = infoHeight;
 		prod_infos = (ExpandLinearLayout) findViewById(R.id.prod_infos);
 		pd_title = (TextView) findViewById(R.id.pd_title);
 		web_desc = (WebView) findViewById(R.id.web_desc);
@@ -213,8 +211,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 				data.add(end);
 				views.add(null);
 				for (int i = 0; i < list.size(); i++) {
-					Pair temp = list.get(i);
-					data.add(temp);
+					data.add(list.get(i));
 					views.add(null);
 				}
 				data.add(first);
@@ -354,10 +351,8 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 		View view = point_linear.getChildAt(positon);
 		View curView = point_linear.getChildAt(cur);
 		if (null != view && null != curView && positon != cur) {
-			ImageView pointView = (ImageView) view;
-			ImageView curPointView = (ImageView) curView;
-			pointView.setBackgroundResource(R.drawable.feature_point);
-			curPointView.setBackgroundResource(R.drawable.feature_point_cur);
+			view.setBackgroundResource(R.drawable.feature_point);
+			curView.setBackgroundResource(R.drawable.feature_point_cur);
 			positon = cur;
 		}
 	}
@@ -383,7 +378,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Pair pair = (Pair) getItem(position);
+			Pair pair = getItem(position);
 			holder.tv_desc.setText(pair.first);
 			holder.tv_value.setText(pair.second);
 

@@ -41,8 +41,7 @@ public class SingleImageActivity extends AbstractBaseActivity {
 			return;
 		}
 		setContentView(R.layout.image_detail);
-		String title;
-		title = getString(R.string.image_detail);
+		String title = getString(R.string.image_detail);
 		NaviBarHelper navi = new NaviBarHelper(this, title);
 		navi.showLeft();
 		navi.showRight();

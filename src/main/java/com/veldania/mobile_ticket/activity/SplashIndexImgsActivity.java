@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
@@ -160,7 +161,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 							String ver =oldImg.ver;
 							// Decoded only to check that the file is a readable image; every
 							// branch recycles or discards it.
-							Bitmap origPhoto = android.graphics.BitmapFactory.decodeFile(cache.getAbsolutePath());
+							Bitmap origPhoto = BitmapFactory.decodeFile(cache.getAbsolutePath());
 							// If the stored version matches and the file is readable, the file
 							// stays. If it is unreadable, both the version key and the file are
 							// removed.
@@ -209,7 +210,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 						if(!cache.exists())
 						{
 							cache = new File(imgsRecCache,img_cache);
-							Bitmap origPhoto = android.graphics.BitmapFactory.decodeFile(cache.getAbsolutePath());
+							Bitmap origPhoto = BitmapFactory.decodeFile(cache.getAbsolutePath());
 							if(origPhoto == null)
 							{
 								cache.delete();

@@ -165,7 +165,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         try {
             // The QR code is sized to the image view's current width.
             int w = two_dim_code.getWidth();
-            QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(w, contactUs.mobileUrl, com.google.zxing.BarcodeFormat.QR_CODE);
+            QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(w, contactUs.mobileUrl, BarcodeFormat.QR_CODE);
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             // When no bitmap is returned, the earlier image stays in place.
             if (bitmap != null) {

@@ -420,10 +420,8 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 		View view = point_linear.getChildAt(positon);
 		View curView = point_linear.getChildAt(cur);
 		if (view != null && curView != null && positon != cur) {
-			ImageView pointView = (ImageView) view;
-			ImageView curPointView = (ImageView) curView;
-			pointView.setBackgroundResource(R.drawable.feature_point);
-			curPointView.setBackgroundResource(R.drawable.feature_point_cur);
+			view.setBackgroundResource(R.drawable.feature_point);
+			curView.setBackgroundResource(R.drawable.feature_point_cur);
 			positon = cur;
 		}
 	}
@@ -490,8 +488,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 					views.add(null);
 
 					for (int i = 0; i < list.size(); i++) {
-						IndexData_Products temp = list.get(i);
-						data.add(temp);
+						data.add(list.get(i));
 						views.add(null);
 					}
 					data.add(first);
@@ -550,7 +547,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Rows are reused, so every field is set on every call, including visibility.
-			IndexData_Products products_item = (IndexData_Products) getItem(position);
+			IndexData_Products products_item = getItem(position);
 			holder.tv_title.setChars(products_item.title);
 			if (!TextUtils.isEmpty(products_item.desc)) {
 				holder.tv_desc.setVisibility(View.VISIBLE);
@@ -586,7 +583,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			IndexData_News news_item = (IndexData_News) getItem(position);
+			IndexData_News news_item = getItem(position);
 			holder.tv_title.setChars(news_item.tit);
 			if (!TextUtils.isEmpty(news_item.desc)) {
 				holder.tv_desc.setVisibility(View.VISIBLE);
