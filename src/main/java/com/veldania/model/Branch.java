@@ -29,7 +29,7 @@ public class Branch {
 	public static Branch newInstanceWithStr(JSONObject jsonObject) 
 	{
 		Branch info = new Branch();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

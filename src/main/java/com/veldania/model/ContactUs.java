@@ -50,7 +50,7 @@ public class ContactUs {
 	public static ContactUs newInstance(JSONObject jsonObject) 
 	{
 		ContactUs info = new ContactUs();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

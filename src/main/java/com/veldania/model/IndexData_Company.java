@@ -24,7 +24,7 @@ public class IndexData_Company {
 	public static IndexData_Company newInstance(JSONObject jsonObject) 
 	{
 		IndexData_Company info = new IndexData_Company();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

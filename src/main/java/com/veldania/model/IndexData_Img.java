@@ -15,7 +15,7 @@ public class IndexData_Img {
 
 	public static IndexData_Img newInstance(JSONObject jsonObject) {
 		IndexData_Img info = new IndexData_Img();
-		JSONUtil.newInstaceFromJson(jsonObject, info);
+		JSONUtil.newInstanceFromJson(jsonObject, info);
 		return info;
 	}
 

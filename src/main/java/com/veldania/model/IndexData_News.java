@@ -22,7 +22,7 @@ public class IndexData_News {
 	public static IndexData_News newInstance(JSONObject jsonObject) 
 	{
 		IndexData_News info = new IndexData_News();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

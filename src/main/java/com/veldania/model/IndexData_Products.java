@@ -41,7 +41,7 @@ public class IndexData_Products {
 	public static IndexData_Products newInstance(JSONObject jsonObject) 
 	{
 		IndexData_Products info = new IndexData_Products();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

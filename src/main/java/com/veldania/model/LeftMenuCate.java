@@ -68,7 +68,7 @@ public class LeftMenuCate {
 	 */
 	public static LeftMenuCate newInstanceWithStr(JSONObject jsonObject) {
 		LeftMenuCate cate = new LeftMenuCate();
-        JSONUtil.newInstaceFromJson(jsonObject, cate);
+        JSONUtil.newInstanceFromJson(jsonObject, cate);
 	
 		// A missing or non-array "child" throws JSONException and leaves size() at 0. children is
 		// assigned only after every element parses, so one bad element discards the whole list.

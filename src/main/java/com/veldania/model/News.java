@@ -31,7 +31,7 @@ public class News {
 	public static News newInstance(JSONObject jsonObject) 
 	{
 		News info = new News();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

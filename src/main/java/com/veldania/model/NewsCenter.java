@@ -21,7 +21,7 @@ public class NewsCenter {
 	public static NewsCenter newInstance(JSONObject jsonObject) 
 	{
 		NewsCenter info = new NewsCenter();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

@@ -29,7 +29,7 @@ public class Product {
 	public static Product newInstanceWithStr(JSONObject jsonObject) 
 	{
 		Product info = new Product();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 		return info;
 	}
 

@@ -23,7 +23,7 @@ public class ProductCenter {
 	public static ProductCenter newInstanceWithStr(JSONObject jsonObject) 
 	{
 		ProductCenter info = new ProductCenter();
-        JSONUtil.newInstaceFromJson(jsonObject, info);
+        JSONUtil.newInstanceFromJson(jsonObject, info);
 
 		return info;
 	}

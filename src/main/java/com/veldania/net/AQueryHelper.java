@@ -88,12 +88,12 @@ public class AQueryHelper {
 			}
 		} else {
 			// Same expiry rule as isCacheExpire: DEFAULT_CACHE_TIME after the file was written.
-			boolean isExpaire = System.currentTimeMillis() - cacheFile
+			boolean isExpired = System.currentTimeMillis() - cacheFile
 					.lastModified() > DEFAULT_CACHE_TIME;
 			// Offline, an existing file is handed over with status 200 whether or not it has
 			// expired. forceRefresh only takes effect when online.
 			if (isNetable) {
-				if (isExpaire || forceRefresh) {
+				if (isExpired || forceRefresh) {
 					aquery.ajax(url, null, File.class, new AjaxCallback<File>(){
         				
         				 @Override 

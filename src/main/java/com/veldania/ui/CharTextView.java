@@ -259,8 +259,8 @@ public class CharTextView extends TextView {
 				istart = i+1;
 			} else {
 				float widths[] = new float[1];
-				String srt = String.valueOf(ch);
-				mTextPaint.getTextWidths(srt, widths);
+				String str = String.valueOf(ch);
+				mTextPaint.getTextWidths(str, widths);
 				w += (int) Math.ceil(widths[0]);
 				if (w > width && istart < i) {
 					line = line + 1;

@@ -31,7 +31,7 @@ public class TextWrapImageView extends View {
 
     private final Rect bitmapFrame = new Rect();
     private final Rect tmp = new Rect();
-    private int mTargetDentity = DisplayMetrics.DENSITY_DEFAULT;
+    private int mTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<TextLine> mTextLines;
@@ -78,7 +78,7 @@ public class TextWrapImageView extends View {
 
     private void init() {
         final Resources res = getResources();
-        mTargetDentity = res.getDisplayMetrics().densityDpi;
+        mTargetDensity = res.getDisplayMetrics().densityDpi;
         mTextLines = new ArrayList<TextLine>();
         mPaint.setTextSize(fontSize);
     }
@@ -246,8 +246,8 @@ public class TextWrapImageView extends View {
             if (bitmapFrame.right == 0 && bitmapFrame.bottom == 0) {
                 // no frame given: size it from the bitmap's scaled height
                 bitmapFrame.set(bitmapFrame.left, bitmapFrame.top,
-                        bitmapFrame.left + mBitmap.getScaledHeight(mTargetDentity),
-                        bitmapFrame.top + mBitmap.getScaledHeight(mTargetDentity));
+                        bitmapFrame.left + mBitmap.getScaledHeight(mTargetDensity),
+                        bitmapFrame.top + mBitmap.getScaledHeight(mTargetDensity));
             }
             Rect tmpRect = new Rect(bitmapFrame);
             tmpRect.inset(2, 2);
@@ -256,14 +256,14 @@ public class TextWrapImageView extends View {
             // The smaller ratio fits the bitmap inside the frame and keeps its aspect. For
             // example, an inner area of 100x50 and a 200x200 bitmap give ratios 0.5 and 0.25. With
             // 0.25 the bitmap is drawn 51x51, offset 24 px horizontally and 0 px vertically.
-            float vRadio = tmpRect.height() * 1.0f / bitmapH;
-            float hRadio = tmpRect.width() * 1.0f / bitmapW;
-            float radio = vRadio < hRadio? vRadio: hRadio;
+            float vRatio = tmpRect.height() * 1.0f / bitmapH;
+            float hRatio = tmpRect.width() * 1.0f / bitmapW;
+            float ratio = vRatio < hRatio? vRatio: hRatio;
             
             // The +1 offsets the truncating cast, so the image can reach one pixel past the inner
             // frame.
-            bitmapH = (int) (bitmapH * radio) + 1;
-            bitmapW = (int) (bitmapW * radio) + 1;
+            bitmapH = (int) (bitmapH * ratio) + 1;
+            bitmapW = (int) (bitmapW * ratio) + 1;
             int leftPadding = (tmpRect.width() - bitmapW ) / 2;
             int topPadding = (tmpRect.height() - bitmapH) / 2;
             bitmapSrcFrame.set(tmpRect.left + leftPadding, tmpRect.top + topPadding,

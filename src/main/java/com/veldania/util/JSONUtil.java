@@ -9,20 +9,20 @@ public class JSONUtil {
     /**
      * 反射，json生成java类型对象，目前只支持string int
      * */
-    public static void newInstaceFromJson(JSONObject json, Object clazz) {
+    public static void newInstanceFromJson(JSONObject json, Object target) {
         // Fills the object's public fields from JSON keys of the same name. Only String and int
         // fields are set; other types are skipped.
         try {
             String value;
             // getFields includes inherited public fields and leaves out non-public ones.
-            Field[] fs = clazz.getClass().getFields();
+            Field[] fs = target.getClass().getFields();
             for (Field f : fs) {
                 if (f.getType() == String.class) {
                     try {
                         // A missing or unconvertible key leaves this field unchanged and moves on
                         // to the next field.
                         value = json.getString(f.getName());
-                        f.set(clazz, value);
+                        f.set(target, value);
                     } catch (Exception e) {
                         LogDebugUtil.e("JSON", "no " + f.getName());
                         continue;
@@ -31,7 +31,7 @@ public class JSONUtil {
                 } else if (f.getType() == int.class) {
                     try {
                         int v = json.getInt(f.getName());
-                        f.set(clazz, v);
+                        f.set(target, v);
                     } catch (Exception e) {
                         LogDebugUtil.e("JSON", "no " + f.getName());
                         continue;

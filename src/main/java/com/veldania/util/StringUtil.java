@@ -135,7 +135,7 @@ public class StringUtil {
         }
 
         int len = 0;
-        int height = 0;
+        int end = 0;
         int totalLength = 0;
         char[] arr = string.toCharArray();
         try {
@@ -149,8 +149,8 @@ public class StringUtil {
         }
 
         if (totalLength > byteLength) {
-            for (; len < byteLength && height < totalLength; height++) {
-                if (arr[height] > 0XFF) {
+            for (; len < byteLength && end < totalLength; end++) {
+                if (arr[end] > 0XFF) {
                     len += 2;// 如果是中文的话占2个字节
                 } else {
                     len++;// 普通ASCII是1个字节
@@ -159,9 +159,9 @@ public class StringUtil {
             // Drops a double-width char that overshoots the budget: "a中文" with budget 2 gives
             // "a...".
             if (len > byteLength) {// 减去半个中文
-                height = height - 1;
+                end = end - 1;
             }
-            string = new String(arr, 0, height) + "...";
+            string = new String(arr, 0, end) + "...";
         }
         return string;
     }

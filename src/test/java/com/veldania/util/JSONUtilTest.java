@@ -16,7 +16,7 @@ public class JSONUtilTest {
 	@Test
 	public void fillsPublicStringAndIntFieldsAndKeepsTheRest() throws Exception {
 		LeftMenuCate c = new LeftMenuCate("0", "old", 0, "keep", 3);
-		JSONUtil.newInstaceFromJson(new JSONObject("{\"id\":7,\"name\":\"News\",\"type\":\"2\",\"isdef\":\"x\",\"children\":[{}]}"), c);
+		JSONUtil.newInstanceFromJson(new JSONObject("{\"id\":7,\"name\":\"News\",\"type\":\"2\",\"isdef\":\"x\",\"children\":[{}]}"), c);
 		assertEquals("7", c.id);
 		assertEquals("News", c.name);
 		assertEquals(2, c.type);

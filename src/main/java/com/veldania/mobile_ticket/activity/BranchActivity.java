@@ -327,10 +327,10 @@ public class BranchActivity extends Activity implements ILoadData,
 						Intent emailIntent = new Intent(
 								Intent.ACTION_SEND);
 						emailIntent.setType("plain/text");
-						String[] emailReciver = new String[] { email };
+						String[] emailReceiver = new String[] { email };
 						emailIntent.putExtra(
 								Intent.EXTRA_EMAIL,
-								emailReciver);
+								emailReceiver);
 
 						BranchActivity.this.startActivity(Intent
 								.createChooser(

@@ -272,12 +272,12 @@ public class IndexActivity extends SlidingFragmentActivity implements
 						&& lastGroupClickPosition < parent
 								.getExpandableListAdapter().getGroupCount()) {
 					// 列表已滚过上次展开的分组时，折叠后需重新定位到所点分组
-					long firstPostion = parent.getExpandableListPosition(parent
+					long firstPosition = parent.getExpandableListPosition(parent
 							.getFirstVisiblePosition());
 					int firstChildPos = ExpandableListView
-							.getPackedPositionChild(firstPostion);
+							.getPackedPositionChild(firstPosition);
 					int firstGroupPos = ExpandableListView
-							.getPackedPositionGroup(firstPostion);
+							.getPackedPositionGroup(firstPosition);
 
 					int childCount = ((MenuListFragment.MyExpandableListAdapter) parent
 							.getExpandableListAdapter())

@@ -470,7 +470,7 @@ public class MapNavigationActivity extends FragmentActivity implements
 					// Only the first route returned is drawn.
 					route = routeResult.get(0);
 					if (route != null) {
-						if (routeOverlay != null) routeOverlay.removeFormMap();
+						if (routeOverlay != null) routeOverlay.removeFromMap();
 						routeOverlay = new RouteOverlay(
 								getApplicationContext(), aMap, route);
 						routeOverlay.addMarkerLine();

@@ -58,7 +58,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 	private int imgHeight;
 	private View pagerParent;
 	private Product product;
-	private int positon;
+	private int pointPosition;
 	private int pointSize;
 
 	@Override
@@ -223,7 +223,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 			notifyDataSetChanged();
 		}
 
-		public int getP(int position) {
+		public int getImagePosition(int position) {
 			int p = 0;
 			if (data.size() > 1) {
 				if (position == 0) {
@@ -252,7 +252,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 				aQuery.id(iv).image(prod.first, true, true);
 			}
 			iv.setOnClickListener(ProductDetailActivity.this);
-			iv.setTag(getP(position));
+			iv.setTag(getImagePosition(position));
 			container.addView(convertView);
 			return convertView;
 		}
@@ -300,7 +300,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 			adapter.setDatas(imgs);
 			prod_imgs.setAdapter(adapter);
 			prod_imgs.setCurrentItem(1, false);
-			positon = 0;
+			pointPosition = 0;
 		}
 
 		prod_infos.removeAllViews();
@@ -348,12 +348,12 @@ public class ProductDetailActivity extends AbstractBaseActivity implements
 	}
 
 	public void changePointView(int cur) {
-		View view = point_linear.getChildAt(positon);
+		View view = point_linear.getChildAt(pointPosition);
 		View curView = point_linear.getChildAt(cur);
-		if (null != view && null != curView && positon != cur) {
+		if (null != view && null != curView && pointPosition != cur) {
 			view.setBackgroundResource(R.drawable.feature_point);
 			curView.setBackgroundResource(R.drawable.feature_point_cur);
-			positon = cur;
+			pointPosition = cur;
 		}
 	}
 

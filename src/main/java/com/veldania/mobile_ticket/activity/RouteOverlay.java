@@ -31,7 +31,7 @@ public class RouteOverlay {
 		lineWidth = 4 * context.getResources().getDisplayMetrics().density;
 	}
 
-	public void removeFormMap() {
+	public void removeFromMap() {
 		if (startMarker != null) {
 			startMarker.remove();
 			startMarker = null;

@@ -82,17 +82,17 @@ public class SettingActivity extends AbstractBaseActivity implements
 					.setPositiveButton(R.string.clear_ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface dialog1, int which) {
+										DialogInterface dialogInterface, int which) {
 
-									onClearCache(dialog1, which);
+									onClearCache(dialogInterface, which);
 								}
 							})
 					.setNegativeButton(R.string.cancel,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog12,
+								public void onClick(DialogInterface dialogInterface,
 										int which) {
 
-									dialog12.dismiss();
+									dialogInterface.dismiss();
 								}
 							});
 			dialog = builder.create();

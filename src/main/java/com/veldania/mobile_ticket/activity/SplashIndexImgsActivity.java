@@ -49,7 +49,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 	public static List<Integer> defImgs = new ArrayList<Integer>();
 	private int maxNumOfPixels;
 	private GestureDetector detector;
-	private int flaggingWidth;
+	private int flingWidth;
 	private int type;
 	private File imgsCache;
 	private File imgsRecCache;
@@ -96,7 +96,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 		imgsCache = new File(getFilesDir(),StartActivity.INDEX_IMGS_CACHEDIR);
 		imgsRecCache = new File(getFilesDir(),StartActivity.INDEX_IMGS_RECDIR);
 		mInflate = LayoutInflater.from(this);
-		flaggingWidth = getDM();
+		flingWidth = getFlingWidth();
 		detector = new GestureDetector(new GuideViewTouch());
 		View iv_skip = findViewById(R.id.iv_skip);
 		iv_skip.setOnClickListener(this);
@@ -284,15 +284,15 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 				float velocityY) {
 			boolean isSlide = false;
 			// Acts only on the last page, and only for a mostly horizontal fling of at least
-			// flaggingWidth. A right-to-left fling leaves the splash; a left-to-right one is
+			// flingWidth. A right-to-left fling leaves the splash; a left-to-right one is
 			// passed on so the pager can go back.
 			if (splash_pager.getCurrentItem() == splash_pager.getAdapter()
 					.getCount() - 1
 					&& Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
 							- e2.getY())
-					&& (e1.getX() - e2.getX() <= -flaggingWidth || e1.getX()
-							- e2.getX() >= flaggingWidth)) {
-				if (e1.getX() - e2.getX() >= flaggingWidth) {
+					&& (e1.getX() - e2.getX() <= -flingWidth || e1.getX()
+							- e2.getX() >= flingWidth)) {
+				if (e1.getX() - e2.getX() >= flingWidth) {
 					isSlide = true;
 					SplashIndexImgsActivity.this.onClick(null);
 				}
@@ -367,7 +367,7 @@ public class SplashIndexImgsActivity extends Activity implements View.OnClickLis
 	/**
 	 * Minimum fling distance is a third of the screen width; for example, 1080 px gives 360 px.
 	 */
-	private int getDM() {
+	private int getFlingWidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm.widthPixels / 3;

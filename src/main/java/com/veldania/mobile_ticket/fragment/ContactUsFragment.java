@@ -47,8 +47,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     private View view;
     private boolean hasBranch = false;
     private String lat, lng;
-    private boolean isBranchIdel;
-    private boolean isContactIdel;
+    private boolean isBranchIdle;
+    private boolean isContactIdle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         super.onActivityCreated(savedInstanceState);
         // Both flags must be true before the first load, or the guard in loadOrHistoryData would
         // skip it.
-        isBranchIdel = isContactIdel = true;
+        isBranchIdle = isContactIdle = true;
         loadingHelp.onLoading();
         loadOrHistoryData();
     }
@@ -182,14 +182,14 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         // Both requests start together and each callback frees only its own flag, so a new load
         // (including a retry from the error view) starts only after both earlier answers have
         // arrived. This keeps duplicate requests from being sent.
-        if (isBranchIdel && isContactIdel) {
+        if (isBranchIdle && isContactIdle) {
             // The QR image is set only after contact data has been shown, so the loading view
             // appears only while no content has been displayed yet. A reload over existing data
             // keeps the page visible.
             if (two_dim_code.getDrawable() == null) {
                 loadingHelp.onLoading();
             }
-            isBranchIdel = isContactIdel = false;
+            isBranchIdle = isContactIdle = false;
             AQueryHelper.loadOrHistoryData(aquery, UrlConfig.BRANCH_URL_COUNT, this, false);
             AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CONTACTME_URL, this, false);
         }
@@ -198,7 +198,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
         if (UrlConfig.BRANCH_URL_COUNT.equals(url)) {
-            isBranchIdel = true;
+            isBranchIdle = true;
             // Reset on every answer, so a failed request, a parse error or a zero count leaves the
             // branch row hidden.
             hasBranch = false;
@@ -217,7 +217,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
             }
             rl_branch.setVisibility(hasBranch ? View.VISIBLE : View.GONE);
         } else if (UrlConfig.CONTACTME_URL.equals(url)) {
-            isContactIdel = true;
+            isContactIdle = true;
             // Only a failed contact request switches to the error view. A failed branch request
             // just hides its row.
             if (status.getCode() != 200) {
@@ -288,8 +288,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
                     // the address text is empty.
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("plain/text");
-                    String[] emailReciver = new String[] { emailStr };
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, emailReciver);
+                    String[] emailReceiver = new String[] { emailStr };
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, emailReceiver);
                     startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.select_mail)));
                 }
                 break;

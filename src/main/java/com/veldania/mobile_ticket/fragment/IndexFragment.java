@@ -81,7 +81,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 
 	private AQuery aquery;
 	private SlidingMenu slidingMenu;
-	private boolean isIdel;
+	private boolean isIdle;
 	private View parent_prods;
 
 	private View parent_news;
@@ -122,16 +122,16 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 		// them.
 		mPullToRefreshScrollView.setSlidingIntercept(slidingMenu);
 		mViewPager.setSlidingIntercept(slidingMenu);
-		// isIdel gates loadOrHistoryData so that only one request runs at a time. The callback
+		// isIdle gates loadOrHistoryData so that only one request runs at a time. The callback
 		// sets it back to true when it finishes.
-		isIdel = true;
+		isIdle = true;
 		loadOrHistoryData();
 	}
 
 	@Override
 	public void loadOrHistoryData() {
-		if (isIdel) {
-			isIdel = false;
+		if (isIdle) {
+			isIdle = false;
 			// The full loading state appears only while no products are shown, so a reload over
 			// existing content stays silent.
 			if (dynamicProductsAdapter.getCount() <= 0) {
@@ -233,7 +233,7 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 			}
 		}
 		// This is reset on every path, so a later call or a retry can start a new request.
-		isIdel = true;
+		isIdle = true;
 	}
 
 	private void initProduct(View root) {
@@ -330,9 +330,9 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 			}
 			mFlipAdapter.setDatas(list);
 			mViewPager.setAdapter(mFlipAdapter);
-			// positon must match the point drawn as current above, or changePointView would reset
-			// the wrong point.
-			positon = 0;
+			// pointPosition must match the point drawn as current above, or changePointView would
+			// reset the wrong point.
+			pointPosition = 0;
 			if (pointSize > 1) {
 				// Index 1 is the first real item, and index 0 is the copy of the last. Auto-flip
 				// starts only with two or more items.
@@ -416,17 +416,17 @@ public class IndexFragment extends Fragment implements LoadingHelp.LoadingClickL
 	}
 
 	public void changePointView(int cur) {
-		// positon holds the index of the point currently highlighted.
-		View view = point_linear.getChildAt(positon);
+		// pointPosition holds the index of the point currently highlighted.
+		View view = point_linear.getChildAt(pointPosition);
 		View curView = point_linear.getChildAt(cur);
-		if (view != null && curView != null && positon != cur) {
+		if (view != null && curView != null && pointPosition != cur) {
 			view.setBackgroundResource(R.drawable.feature_point);
 			curView.setBackgroundResource(R.drawable.feature_point_cur);
-			positon = cur;
+			pointPosition = cur;
 		}
 	}
 
-	private int positon = 0;
+	private int pointPosition = 0;
 	Handler handler = new Handler() {
 
 		@Override

@@ -38,7 +38,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 	private ListView listView;
 	private LocationCallingnAdapter locationAdapter;
 	private AQuery aquery;
-	private boolean isIdel;
+	private boolean isIdle;
 	private List<Branch> datas = new ArrayList<Branch>();
 	private LoadingHelp loadingHelp;
 
@@ -59,7 +59,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 		super.onActivityCreated(savedInstanceState);
 		// Marks no request in flight. It is cleared when a load starts and set again when its last
 		// answer arrives, so a retry cannot start a second load while one is pending.
-		isIdel = true;
+		isIdle = true;
 		loadOrHistoryData();
 	}
 
@@ -100,19 +100,19 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 
 	@Override
 	public void loadOrHistoryData() {
-		if (isIdel) {
+		if (isIdle) {
 			// The spinner is shown only while the list is empty. A reload with rows already shown
 			// keeps them visible.
 			if (locationAdapter.getCount() <= 0)
 				loadingHelp.onLoading();
-			isIdel = false;
+			isIdle = false;
 			AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CONTACTME_URL, this, false);
 		}
 	}
 
 	@Override
 	public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
-		isIdel = true;
+		isIdle = true;
 		if (UrlConfig.CONTACTME_URL.equals(url)) {
 			if (status.getCode() != 200) {
 				loadingHelp.onError();
@@ -132,7 +132,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 				datas = new ArrayList<Branch>();
 				datas.add(branch);
 				// The branch request belongs to this load, which ends with its answer.
-				isIdel = false;
+				isIdle = false;
 				AQueryHelper.loadOrHistoryData(aquery, UrlConfig.BRANCH_URL_ADD, this, false);
 			} catch (JSONException e) {
 				e.printStackTrace();

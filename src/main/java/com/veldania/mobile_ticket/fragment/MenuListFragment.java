@@ -39,8 +39,8 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 	private AQuery aquery;
 	private TextView menu_title;
 	private LoadingHelp loadingHelp;
-	private boolean isOuterIdel;
-	private boolean isInnerIdel;
+	private boolean isOuterIdle;
+	private boolean isInnerIdle;
 	private String currentAppName;
 	private MyExpandableListAdapter mAdapter;
 	private List<LeftMenuCate> cates = new ArrayList<LeftMenuCate>();
@@ -134,8 +134,8 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 		if (getActivity() instanceof ExpandableListView.OnGroupClickListener)
 			list_menu.setOnGroupClickListener((ExpandableListView.OnGroupClickListener)getActivity());
 			
-		isOuterIdel = true;
-		isInnerIdel = true;
+		isOuterIdle = true;
+		isInnerIdle = true;
 		loadOrHistoryData();
 	}
 
@@ -147,9 +147,9 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 				loadingHelp.onLoading();
 			// Both requests go out together, and neither is sent again until both callbacks have
 			// reset their flags.
-			if (isOuterIdel && isInnerIdel) {
-				isOuterIdel = false;
-				isInnerIdel = false;
+			if (isOuterIdle && isInnerIdle) {
+				isOuterIdle = false;
+				isInnerIdle = false;
 				AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CATEGORY_URL, this, false);
 				AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CATEGORY_PROD_URL, this, false);
 			}
@@ -187,7 +187,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 				// change the adapter's data directly.
 				mAdapter.setData(cates);
 			}
-			isOuterIdel = true;
+			isOuterIdle = true;
 		}
 		if (UrlConfig.CATEGORY_PROD_URL.equals(url)) {
 			if (status.getCode() == 200) {
@@ -212,7 +212,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 					e.printStackTrace();
 				}
 			}
-			isInnerIdel = true;
+			isInnerIdle = true;
 		}
 	}
 

@@ -33,14 +33,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * News list for the current src. isIdel allows one request at a time, and pageIndex is the next
+ * News list for the current src. isIdle allows one request at a time, and pageIndex is the next
  * page to request.
  */
 public class NewsCenterFragment extends PullToRefreshListFragment implements
         ILoadData {
     private AQuery aquery;
     private NewsAdapter mAdapter;
-    private boolean isIdel = false;
+    private boolean isIdle = false;
     private boolean hasMore = true;
     private int totalnum = 0;
     private int pageIndex;
@@ -90,7 +90,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
     private void initFromCache() {
         pageIndex = 1;
         hasMore = true;
-        isIdel = true;
+        isIdle = true;
         if (mAdapter != null) {
             mAdapter.clearData();
         }
@@ -104,11 +104,11 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
      * true only for pull-down.
      */
     private void loadOrHistoryData(int i, boolean force) {
-        if (isIdel) {
+        if (isIdle) {
             if (mAdapter.getCount() <= 0) {
                 loadingHelp.onLoading();
             }
-            isIdel = false;
+            isIdle = false;
             Map<String, String> params = new HashMap<String, String>();
             params.put("src", src);
             params.put("p", "" + i);
@@ -132,7 +132,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
         // next request.
         mPullToRefreshListView.onRefreshComplete();
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        isIdel = true;
+        isIdle = true;
         if (status.getCode() != 200) {
             // A failed status shows the error view even over rows already listed.
             loadingHelp.onError();
@@ -211,7 +211,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Busy, so only close the refresh indicator.
-        if (!isIdel) {
+        if (!isIdle) {
             mPullToRefreshListView.onRefreshComplete();
         } else {
             pageIndex = 1;
@@ -221,7 +221,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isIdel && hasMore) {
+        if (isIdle && hasMore) {
             loadOrHistoryData(pageIndex, false);
         } else {
             mPullToRefreshListView.onRefreshComplete();
@@ -240,7 +240,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements
     }
 
     /**
-     * Reloads even for an unchanged src. isIdel is forced true, so this requests even while
+     * Reloads even for an unchanged src. isIdle is forced true, so this requests even while
      * another request is pending.
      */
     public void setOrUpdateSrc(String src) {

@@ -40,7 +40,7 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
         ILoadData {
     private AQuery aquery;
     private ProductsAdapter mAdapter;
-    private boolean isIdel;
+    private boolean isIdle;
     private boolean hasMore;
     private int totalnum;
     private int pageIndex;
@@ -84,13 +84,13 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
     }
 
     /**
-     * Starts over from page 1 with a new adapter. isIdel is forced true here, so the request goes
+     * Starts over from page 1 with a new adapter. isIdle is forced true here, so the request goes
      * out even if another is pending.
      */
     private void initFromCache() {
         pageIndex = 1;
         hasMore = true;
-        isIdel = true;
+        isIdle = true;
         if (mAdapter != null) {
             mAdapter.clearData();
         }
@@ -103,11 +103,11 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
      * Does nothing while a request is pending. The loading view is shown only over an empty list.
      */
     private void loadOrHistoryData(int i, boolean force) {
-        if (isIdel) {
+        if (isIdle) {
             if (mAdapter.getCount() <= 0) {
                 loadingHelp.onLoading();
             }
-            isIdel = false;
+            isIdle = false;
             Map<String, String> params = new HashMap<String, String>();
             params.put("pnum", "" + i);
             params.put("cid", cid);
@@ -129,7 +129,7 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
         requestUrl = null;
         mPullToRefreshListView.onRefreshComplete();
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-        isIdel = true;
+        isIdle = true;
         // A failed status shows the error view only when no rows are listed, so existing results
         // stay visible.
         if (status.getCode() != 200) {
@@ -212,7 +212,7 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Busy, so close the refresh indicator instead of starting a second request.
-        if (!isIdel) {
+        if (!isIdle) {
             mPullToRefreshListView.onRefreshComplete();
         } else {
             pageIndex = 1;
@@ -222,7 +222,7 @@ public class ProductCenterFragment extends PullToRefreshListFragment implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isIdel && hasMore) {
+        if (isIdle && hasMore) {
             loadOrHistoryData(pageIndex, false);
         } else {
             mPullToRefreshListView.onRefreshComplete();

@@ -40,7 +40,7 @@ public class SpeedCallingFragment extends Fragment implements
         LoadingHelp.LoadingClickListener, ILoadData {
     public static final String TAG = "SpeedCallingFragment";
     private LoadingHelp loadingHelp;
-    private boolean isIdel;
+    private boolean isIdle;
     private ArrayList<Branch> datas = new ArrayList<Branch>();
     private ListView listView;
     private LocationCallingnAdapter adapter;
@@ -68,7 +68,7 @@ public class SpeedCallingFragment extends Fragment implements
         super.onActivityCreated(savedInstanceState);
         loadingHelp.onLoading();
         // Must be true before the first load, or loadOrHistoryData does nothing.
-        isIdel = true;
+        isIdle = true;
         loadOrHistoryData();
     }
 
@@ -101,11 +101,11 @@ public class SpeedCallingFragment extends Fragment implements
 
     @Override
     public void loadOrHistoryData() {
-        if (isIdel) {
+        if (isIdle) {
             if (adapter.getCount() <= 0) {
                 loadingHelp.onLoading();
             }
-            isIdel = false;
+            isIdle = false;
             AQueryHelper.loadOrHistoryData(aquery, UrlConfig.CONTACTME_URL,
                     this, false);
         }
@@ -116,7 +116,7 @@ public class SpeedCallingFragment extends Fragment implements
             AjaxStatus status) {
         // Set on every reply; the contact reply clears it again for the branch request it chains,
         // so a new load waits for the whole chain.
-        isIdel = true;
+        isIdle = true;
         // Replies are told apart by URL. The branch request starts only after the contact reply
         // parses, which keeps the company entry first.
         if (UrlConfig.CONTACTME_URL.equals(url)) {
@@ -135,7 +135,7 @@ public class SpeedCallingFragment extends Fragment implements
                 // A new list, so the adapter keeps the rows it shows until the branches are in.
                 datas = new ArrayList<Branch>();
                 datas.add(centralBranch);
-                isIdel = false;
+                isIdle = false;
                 AQueryHelper.loadOrHistoryData(aquery,
                         UrlConfig.BRANCH_URL_TEL, this, false);
             } catch (JSONException e) {

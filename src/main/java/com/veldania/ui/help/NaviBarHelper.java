@@ -15,7 +15,7 @@ public class NaviBarHelper implements View.OnClickListener {
 
     private View leftBtn;
 
-    private Button righttBtn;
+    private Button rightBtn;
 
     private TextView tvTitle;
 
@@ -25,7 +25,7 @@ public class NaviBarHelper implements View.OnClickListener {
     public NaviBarHelper(Activity activity, CharSequence title) {
 
         leftBtn = activity.findViewById(R.id.button_left_region);
-        righttBtn = (Button) activity.findViewById(R.id.button_right);
+        rightBtn = (Button) activity.findViewById(R.id.button_right);
         tvTitle = (TextView) activity.findViewById(R.id.tv_title);
         setTitle(title);
     }
@@ -42,7 +42,7 @@ public class NaviBarHelper implements View.OnClickListener {
         if (listener != null) {
             this.listener = listener;
             leftBtn.setOnClickListener(this);
-            righttBtn.setOnClickListener(this);
+            rightBtn.setOnClickListener(this);
         }
     }
 
@@ -51,7 +51,7 @@ public class NaviBarHelper implements View.OnClickListener {
     }
 
     public void showRight() {
-        righttBtn.setVisibility(View.VISIBLE);
+        rightBtn.setVisibility(View.VISIBLE);
     }
 
     @Override

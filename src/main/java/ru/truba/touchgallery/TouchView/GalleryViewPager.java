@@ -54,15 +54,15 @@ public class GalleryViewPager extends ViewPager {
 		}
 
 		boolean result = false;
-		float[] diifrence = handleMotionEvent(ev);
+		float[] difference = handleMotionEvent(ev);
 
 		if (mCurrentView.pagerCanScroll()) {
 			result = super.onTouchEvent(ev);
-		} else if (diifrence != null && mCurrentView.onRightSide && diifrence[0] < 0) {
+		} else if (difference != null && mCurrentView.onRightSide && difference[0] < 0) {
 			result = super.onTouchEvent(ev);
-		} else if (diifrence != null && mCurrentView.onLeftSide && diifrence[0] > 0) {
+		} else if (difference != null && mCurrentView.onLeftSide && difference[0] > 0) {
 			result = super.onTouchEvent(ev);
-		} else if (diifrence == null && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) {
+		} else if (difference == null && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) {
 			result = super.onTouchEvent(ev);
 		}
 		return result;
@@ -83,7 +83,7 @@ public class GalleryViewPager extends ViewPager {
 				e.printStackTrace();
 			}
 		}
-		float[] diifrence = handleMotionEvent(ev);
+		float[] difference = handleMotionEvent(ev);
 
 		if (mCurrentView.pagerCanScroll())
 		{
@@ -92,19 +92,19 @@ public class GalleryViewPager extends ViewPager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (diifrence != null && mCurrentView.onRightSide && diifrence[0] < 0) {
+		} else if (difference != null && mCurrentView.onRightSide && difference[0] < 0) {
 			try {
 				return super.onInterceptTouchEvent(ev);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (diifrence != null && mCurrentView.onLeftSide && diifrence[0] > 0) {
+		} else if (difference != null && mCurrentView.onLeftSide && difference[0] > 0) {
 			try {
 				return super.onInterceptTouchEvent(ev);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (diifrence == null && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) {
+		} else if (difference == null && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) {
 			try {
 				result = super.onInterceptTouchEvent(ev);
 			} catch (Exception e) {
