@@ -126,42 +126,42 @@ public class LocationOverlayActivity extends FragmentActivity implements
                 R.layout.marker, null);
 
         @Override
-        public View getInfoContents(Marker arg0) {
+        public View getInfoContents(Marker marker) {
             // Both methods render the single marker field, not the argument; this holds only while
             // the map has one marker.
-            render(marker, mWindow);
+            render(LocationOverlayActivity.this.marker, mWindow);
             return mWindow;
         }
 
         @Override
-        public View getInfoWindow(Marker arg0) {
-            render(marker, mWindow);
+        public View getInfoWindow(Marker marker) {
+            render(LocationOverlayActivity.this.marker, mWindow);
             return mWindow;
         }
     }
 
     @Override
-    public void onMarkerDrag(Marker arg0) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 
     @Override
-    public void onMarkerDragEnd(Marker arg0) {
+    public void onMarkerDragEnd(Marker marker) {
 
     }
 
     @Override
-    public void onMarkerDragStart(Marker arg0) {
+    public void onMarkerDragStart(Marker marker) {
 
     }
 
     @Override
-    public void onInfoWindowClick(Marker arg0) {
+    public void onInfoWindowClick(Marker marker) {
         LogDebugUtil.v("RECT", "onInfoWindowClick");
     }
 
     @Override
-    public boolean onMarkerClick(Marker arg0) {
+    public boolean onMarkerClick(Marker marker) {
         LogDebugUtil.v("RECT", "onInfoWindowClick");
         // Returning false keeps the map's default marker-click behaviour.
         return false;

@@ -196,7 +196,7 @@ public class MapNavigationActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public View getInfoWindow(Marker arg0) {
+		public View getInfoWindow(Marker marker) {
 			// 当地图或它相应的标记被点击时该方法被调用
 			render(MapNavigationActivity.this.marker, mWindow);
 			return mWindow;
@@ -224,28 +224,28 @@ public class MapNavigationActivity extends FragmentActivity implements
 	 * 监听amap地图上拖动marker过程中的事件回调
 	 */
 	@Override
-	public void onMarkerDrag(Marker arg0) {
+	public void onMarkerDrag(Marker marker) {
 	}
 
 	/**
 	 * 监听amap地图上拖动marker的结束事件回调
 	 */
 	@Override
-	public void onMarkerDragEnd(Marker arg0) {
+	public void onMarkerDragEnd(Marker marker) {
 	}
 
 	/**
 	 * 监听amap地图上拖动marker的开始事件回调
 	 */
 	@Override
-	public void onMarkerDragStart(Marker arg0) {
+	public void onMarkerDragStart(Marker marker) {
 	}
 
 	/**
 	 * 监听amap地图上InfoWindow点击事件回调
 	 */
 	@Override
-	public void onInfoWindowClick(Marker arg0) {
+	public void onInfoWindowClick(Marker marker) {
 		LogDebugUtil.v("RECT", "onInfoWindowClick");
 	}
 
